@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The server paths below take their value from debug when this class is initialized. Setting debug
+ * The server paths below take their value from debug, or from the system property yhd.<name>,
+ * when this class is initialized. Setting debug
  * later does not change basePath, which is final. H5basePath and YHD_H5BASEPATH are not final, so
  * they can be replaced at run time.
  */
@@ -18,16 +19,16 @@ public class Constants {
 
 
 	/** 基础的路径 */
-	public static final String basePath = debug ? "http://203.0.113.10:8080/frontend/" : "https://203.0.113.20:8443/frontend/";
+	public static final String basePath = System.getProperty("yhd.basePath", debug ? "http://203.0.113.10:8080/frontend/" : "https://203.0.113.20:8443/frontend/");
 	
 	/** h5 路径*/
-	public static String H5basePath = debug ? "http://203.0.113.10:8080/tang/" : "http://203.0.113.20:8080/tang/";
+	public static String H5basePath = System.getProperty("yhd.H5basePath", debug ? "http://203.0.113.10:8080/tang/" : "http://203.0.113.20:8080/tang/");
 
 	/**
 	 * Like H5basePath, this takes its test or live value from debug and, being non-final, can be
 	 * reassigned later.
 	 */
-	public static String YHD_H5BASEPATH = debug ? "http://203.0.113.10:8080/yhdH5/" :"http://203.0.113.20/yhdH5/";
+	public static String YHD_H5BASEPATH = System.getProperty("yhd.YHD_H5BASEPATH", debug ? "http://203.0.113.10:8080/yhdH5/" :"http://203.0.113.20/yhdH5/");
 
 	public static final int IGNORE_NUMBER= 15;
 
