@@ -25,7 +25,7 @@ public class SelectCalendarTimeActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.layout_check_time_activity);
+		setContentView(R.layout.layout_check_date_activity);
 		count = 0;
 		// initTime is expected as "yyyy-MM-dd" with a 1-based month. Without it, year, month and
 		// day stay 0.

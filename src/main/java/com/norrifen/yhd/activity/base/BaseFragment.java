@@ -42,6 +42,11 @@ public class BaseFragment extends Fragment implements
 		mContext = getActivity();
 	}
 
+	/** support-v4 19.1 的 Fragment 没有 getContext()，宿主 Activity 即是 context */
+	public Context getContext() {
+		return getActivity();
+	}
+
 	protected void showToast(String msg) {
 		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	}
