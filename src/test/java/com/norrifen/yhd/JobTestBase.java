@@ -1,0 +1,108 @@
+package com.norrifen.yhd;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norrifen.yhd.utils.SMAsyncUtils;
+import com.norrifen.yhd.utils.SMAsyncUtils.SMAsyncCallBack;
+import com.norrifen.yhd.utils.SMAsyncUtils.SMAsyncCallBackObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import replacement.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the job tests: one replacement server for the test JVM, whose address reaches
+ * Constants through the yhd.* system properties before the application starts, reset to its seed
+ * before each test; helpers to drive the main looper while requests are under way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	/** Doctor 1 of the seed, who holds most of its data. */
+	protected static final String PHONE = "13800000001";
+	protected static final String PASSWORD = "123456";
+
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = BackendServer.start();
+			System.setProperty("yhd.basePath", server.url() + "frontend/");
+			System.setProperty("yhd.H5basePath", server.url() + "tang/");
+			System.setProperty("yhd.YHD_H5BASEPATH", server.url() + "yhdH5/");
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.setFailing(false);
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds, or fails after 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the main looper run for the given time (a request whose outcome is nothing visible). */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Signs doctor 1 in through the app's own login call, as LoginActiviy does. */
+	protected static void signIn() {
+		final boolean[] done = new boolean[2];
+		SMAsyncUtils.doctorLogin(RuntimeEnvironment.getApplication(), PHONE, PASSWORD, new SMAsyncCallBack() {
+			@Override
+			public void doCallBack() {
+				done[0] = true;
+			}
+		}, new SMAsyncCallBackObject() {
+			@Override
+			public void doCallBack(Object o) {
+				done[1] = true;
+			}
+		});
+		waitFor(() -> done[0] || done[1]);
+		assertTrue("sign-in failed", done[0]);
+	}
+
+	/** Starts an activity as the system would, through its whole start-up. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The intent an activity started last, after letting pending callbacks run. */
+	protected static Intent nextStarted(Activity a) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}
