@@ -42,7 +42,7 @@ public class SelectCalendarTimeActivity extends Activity implements
 	@Override
 	public GregorianCalendar getMinDate() {
 
-		return new GregorianCalendar(year - 1, month, day);// 起始时间
+		return new GregorianCalendar(year - 1, month - 1, day);// 起始时间
 	}
 
 	@Override

@@ -70,11 +70,11 @@ public class WheelViewDateActivity extends FrameActivity implements View.OnClick
 		maxDate = getIntent().getStringExtra("maxDate");
 		
 		// A missing or short date defaults to today, or to 50 years back when isSR is set. Values
-		// of 8 to 10 characters get "01" appended, so "2016年05月" becomes "2016-05-01" after the
-		// replacements below.
+		// of 8 or 9 characters get "01" appended, so "2016年05月" becomes "2016-05-01" after the
+		// replacements below; a whole date such as "2016.05.17" is kept.
 		if(date == null || date.length() < 8){
 			date = getIntent().getBooleanExtra("isSR", false) ? DateTools.getFormatDateAddYear(DateTools.getCurrentDate() , -50) : DateTools.getCurrentDate();
-		}else if(date.length() >= 8 && date.length() <= 10){
+		}else if(date.length() >= 8 && date.length() < 10){
 			date = date+"01";
 		}
 		

@@ -238,7 +238,7 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 		params.put("rowsPerPage", 100000);
 		params.put("pageNo", 1);
 		// 根据上次请求时间检索
-		params.put("lastUpdateTime",LxPreferenceCenter.getInstance().getDiagnosisRecordsLastUpdateTime(this));
+		params.put("lastUpdateTime",LxPreferenceCenter.getInstance().getDiagnosisRecordsLastUpdateTime(this, patientId));
 
 		new SMAsynchronousHttpClientGetRequest().get(this, url, params, new SMAsynchronousHttpClientGetRequest.RequestCallBack() 
 		{
@@ -252,7 +252,7 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 					if (jsonObject.getInt("error") == 0) 
 					{
 						long lastUpdateTime = jsonObject.getLong("lastUpdateTime");
-						LxPreferenceCenter.getInstance().saveDiagnosisRecordsLastUpdateTime(XiangMuSuiFangJiLu.this, lastUpdateTime);
+						LxPreferenceCenter.getInstance().saveDiagnosisRecordsLastUpdateTime(XiangMuSuiFangJiLu.this, patientId, lastUpdateTime);
 						JSONObject jsonObjectU = jsonObject.getJSONObject("records");
 						JSONArray jsonArray = jsonObjectU.getJSONArray("curPageResult");
 						for(int i = 0; i < jsonArray.length(); i ++)

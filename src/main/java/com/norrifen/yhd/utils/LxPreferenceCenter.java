@@ -291,29 +291,29 @@ public class LxPreferenceCenter {
 	}
 
 	/**
-	 * 保存更新时间
+	 * 保存更新时间（每位患者各一个）
 	 * 
 	 * @param context
 	 */
-	public void saveDiagnosisRecordsLastUpdateTime(Context context, long lastUpdateTime) {
+	public void saveDiagnosisRecordsLastUpdateTime(Context context, String patientId, long lastUpdateTime) {
 		String doctorId = getInstance().getDoctorId(context);
 		SharedPreferences preferences = context.getSharedPreferences(doctorId
 				+ "_diagnosisRecordsLastUpdateTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong("diagnosisRecordsLastUpdateTime", lastUpdateTime);
+		editor.putLong("diagnosisRecordsLastUpdateTime_" + patientId, lastUpdateTime);
 		editor.commit();
 	}
 
 	/**
-	 * 读取更新时间
+	 * 读取更新时间（每位患者各一个）
 	 * 
 	 * @param context
 	 */
-	public long getDiagnosisRecordsLastUpdateTime(Context context) {
+	public long getDiagnosisRecordsLastUpdateTime(Context context, String patientId) {
 		String doctorId = getInstance().getDoctorId(context);
 		SharedPreferences preferences = context.getSharedPreferences(doctorId
 				+ "_diagnosisRecordsLastUpdateTime", Context.MODE_PRIVATE);
-		return preferences.getLong("diagnosisRecordsLastUpdateTime", -1);
+		return preferences.getLong("diagnosisRecordsLastUpdateTime_" + patientId, -1);
 	}
 
 	/**
