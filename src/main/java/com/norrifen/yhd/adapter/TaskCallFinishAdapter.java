@@ -52,7 +52,7 @@ public class TaskCallFinishAdapter extends AdapterBase {
 	    // task or call lists.
 	    holder.lv_taskCallDetail_taskList.setAdapter(new TaskCallTaskListAdapter(getContext(), model.getTasks()));
 		holder.lv_taskCallDetail_callList.setAdapter(new TaskCallCallListAdapter(getContext(), model.getRecords()));
-		holder.tv_taskCallDetail_callList_top.setVisibility(holder.lv_taskCallDetail_callList.getChildCount() == 0 ? View.GONE : View.VISIBLE); 
+		holder.tv_taskCallDetail_callList_top.setVisibility(model.getRecords().size() == 0 ? View.GONE : View.VISIBLE);
 		// Precondition: getTasks() must hold at least one TaskEntity. get(0) throws on an empty
 		// list.
 		holder.tv_taskCallDetail_taskMemo.setText(((ModelTaskCallDetail.TaskEntity) model.getTasks().get(0)).getTaskMemo());

@@ -1,0 +1,34 @@
+package com.norrifen.yhd.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.norrifen.yhd.JobTestBase;
+import com.norrifen.yhd.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static com.norrifen.yhd.activity.TaskCallActivityTest.row;
+import static com.norrifen.yhd.activity.TaskCallActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 续方授权任务：列出待授权的患者，点开患者的用药方案（T9） */
+public class TaskAuthActivityTest extends JobTestBase {
+
+	@Test
+	public void authorizationTaskOpensThePatientsPlans() { // T9
+		signIn();
+		TaskAuthActivity a = start(TaskAuthActivity.class, null);
+		View list = a.findViewById(R.id.lv_taskWait);
+		waitFor(() -> texts(list).contains("刘洋"));
+		List<String> texts = texts(list);
+		assertTrue(texts.contains("续方授权") && texts.contains("张伟") && texts.contains("王强"));
+		row(list, "王强").findViewById(R.id.tv_taskSickDo).performClick();
+		Intent plans = nextStarted(a);
+		assertEquals(YongYaoFangAn.class.getName(), plans.getComponent().getClassName());
+		assertEquals("1602231000000103", plans.getStringExtra("patientId"));
+	}
+}
