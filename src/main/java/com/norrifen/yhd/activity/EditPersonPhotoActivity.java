@@ -8,15 +8,11 @@ import android.os.Bundle;
 
 import com.norrifen.yhd.R;
 import com.norrifen.yhd.activity.base.FrameActivity;
-import com.norrifen.yhd.model.ModelDoctor;
-import com.norrifen.yhd.utils.DBUtils;
-import com.norrifen.yhd.utils.WoDeImageUtils;
 
 import java.io.InputStream;
 
 /**
- * 类描述: 更换头像。从系统相册选一张图，缩到 200 像素以内，以 "photo" 返回；
- * 同时存为本地头像并标记未上传，FragmentPage4 据此上传。
+ * 类描述: 更换头像。从系统相册选一张图，缩到 200 像素以内，以 "photo" 返回。
  */
 public class EditPersonPhotoActivity extends FrameActivity {
 
@@ -45,13 +41,6 @@ public class EditPersonPhotoActivity extends FrameActivity {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
-		}
-		WoDeImageUtils.saveWoDeImage2SDCard(photo);
-		ModelDoctor doctor = DBUtils.getNowDoctor();
-		if (doctor != null) {
-			// 1 = 头像已改未上传
-			doctor.setImgIsUploadSuccess(1);
-			DBUtils.updateDoctor2DB(doctor);
 		}
 		Intent intent = new Intent();
 		intent.putExtra("photo", photo);

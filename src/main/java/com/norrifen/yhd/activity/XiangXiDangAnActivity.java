@@ -119,6 +119,10 @@ public class XiangXiDangAnActivity extends FrameActivity {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					roundedCornerBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					iv_tou_xiang.setImageBitmap(roundedCornerBitmap);
+					// 存为本地头像并标记未上传，FragmentPage4 据此上传
+					WoDeImageUtils.saveWoDeImage2SDCard(roundedCornerBitmap);
+					modelDoctor.setImgIsUploadSuccess(1);
+					DBUtils.updateDoctor2DB(modelDoctor);
 				} catch (Exception e) {
 				}
 			} else if (REQUEST_GRZL == requestCode) {

@@ -170,8 +170,10 @@ public class FragmentPage4 extends BaseFragment {
 		imageLoader.displayImage(doctor.getImgUrl(), iv_tou_xiang, options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				// Every completed load hands its bitmap to saveWoDeImage2SDCard.
-				WoDeImageUtils.saveWoDeImage2SDCard(loadedImage);
+				// A new photo not yet uploaded keeps the local file; otherwise the loaded one replaces it.
+				if (doctor.getImgIsUploadSuccess() == 0) {
+					WoDeImageUtils.saveWoDeImage2SDCard(loadedImage);
+				}
 			}
 		});
 	}

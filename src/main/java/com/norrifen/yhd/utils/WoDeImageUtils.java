@@ -12,8 +12,11 @@ import java.io.IOException;
  */
 public class WoDeImageUtils {
 
-	/** 保存头像; a failed write is logged */
+	/** 保存头像; a failed write is logged. null (the image loader's answer for an empty URL) saves nothing */
 	public static void saveWoDeImage2SDCard(Bitmap bitmap) {
+		if (bitmap == null) {
+			return;
+		}
 		new File(Constants.DIR_NAME).mkdirs();
 		try (FileOutputStream out = new FileOutputStream(Constants.DIR_NAME + Constants.FILE_NAME)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
