@@ -1,14 +1,12 @@
 package com.norrifen.yhd.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,11 +17,9 @@ import com.norrifen.yhd.utils.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,52 +189,5 @@ public class AccountTest extends JobTestBase {
 		type(a, R.id.et_new_code, now);
 		type(a, R.id.et_new_code_confirm, confirm);
 		a.findViewById(R.id.tv_xiu_gai_mi_ma_confirm).performClick();
-	}
-
-	/** All texts of the dialog showing last. */
-	public static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
-
-	/** Clicks the button with this text in the topmost showing dialog that has one. */
-	public static void clickDialog(String text) {
-		View button = null;
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0 && button == null; i--) {
-			if (shown.get(i).isShowing()) {
-				button = find(shown.get(i).getWindow().getDecorView(), text);
-			}
-		}
-		button.performClick();
-		waitFor(() -> true);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

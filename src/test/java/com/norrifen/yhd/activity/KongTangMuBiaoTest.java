@@ -53,10 +53,6 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** G8: each target's value fills its label. */
 	@Test
 	public void showsTargets() {

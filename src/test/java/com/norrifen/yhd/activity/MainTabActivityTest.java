@@ -56,7 +56,7 @@ public class MainTabActivityTest extends JobTestBase {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
 		settle(200);
 		main.findViewById(R.id.tv_tui_chu_deng_lu).performClick();
-		AccountTest.clickDialog("确定退出");
+		clickDialog("确定退出");
 		assertEquals(LoginActiviy.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertEquals(PushService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -70,7 +70,7 @@ public class MainTabActivityTest extends JobTestBase {
 		signIn();
 		UmengUpdateAgent.setTestUpdate(true);
 		MainTabActivity main = start(MainTabActivity.class, new Intent());
-		AccountTest.clickDialog("以后再说");
+		clickDialog("以后再说");
 		assertEquals(1, LxPreferenceCenter.getInstance().getIgnoreNumber(main));
 		start(MainTabActivity.class, new Intent());
 		assertEquals(2, LxPreferenceCenter.getInstance().getIgnoreNumber(main));
@@ -81,7 +81,7 @@ public class MainTabActivityTest extends JobTestBase {
 		UmengUpdateAgent.setTestUpdate(true);
 		try {
 			MainTabActivity forced = start(MainTabActivity.class, new Intent());
-			AccountTest.clickDialog("以后再说");
+			clickDialog("以后再说");
 			assertEquals("非常抱歉，您需要更新应用才能继续使用", ShadowToast.getTextOfLatestToast());
 			assertTrue(forced.isFinishing());
 			assertTrue(main.isFinishing());

@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.util.List;
 
 import static com.norrifen.yhd.activity.TaskCallActivityTest.row;
-import static com.norrifen.yhd.activity.TaskCallActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

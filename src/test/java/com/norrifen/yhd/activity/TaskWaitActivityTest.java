@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.norrifen.yhd.activity.TaskCallActivityTest.find;
 import static com.norrifen.yhd.activity.TaskCallActivityTest.row;
-import static com.norrifen.yhd.activity.TaskCallActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

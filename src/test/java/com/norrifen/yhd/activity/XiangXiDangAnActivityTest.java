@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norrifen.yhd.JobTestBase;
@@ -59,10 +58,6 @@ public class XiangXiDangAnActivityTest extends JobTestBase {
 		((WheelView) wheel.findViewById(R.id.wv_address_province2)).setCurrentItem(age - 18);
 		wheel.findViewById(R.id.btn_myinfo_sure2).performClick();
 		shadowOf(profile).receiveResult(wheelIntent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static JsonObject doctor1() {

@@ -9,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
-import com.norrifen.yhd.activity.AccountTest;
 import com.norrifen.yhd.activity.H5WebViewActivity;
 import com.norrifen.yhd.activity.LoginActiviy;
 import com.norrifen.yhd.activity.MainTabActivity;
@@ -83,7 +82,7 @@ public class JsWebViewControllerTest extends JobTestBase {
 		H5WebViewActivity other = h5();
 		pageCalls((WebView) other.findViewById(R.id.wv_h5), "forceQuitAppHandler", "{}");
 		assertEquals("", LxPreferenceCenter.getInstance().getDoctorPassword(other));
-		AccountTest.clickDialog("确认");
+		clickDialog("确认");
 		assertEquals(LoginActiviy.class.getName(), nextStarted(other).getComponent().getClassName());
 		assertTrue(other.isFinishing());
 	}

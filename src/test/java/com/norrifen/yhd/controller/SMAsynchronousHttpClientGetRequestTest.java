@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
-import com.norrifen.yhd.activity.AccountTest;
 import com.norrifen.yhd.activity.LoginActiviy;
 import com.norrifen.yhd.activity.XiuGaiMiMaActivity;
 import com.norrifen.yhd.utils.LxPreferenceCenter;
@@ -40,9 +39,9 @@ public class SMAsynchronousHttpClientGetRequestTest extends JobTestBase {
 		signIn();
 		server.loginElsewhere("1512081000000101");
 		XiuGaiMiMaActivity change = changePassword();
-		waitFor(() -> AccountTest.dialogText().contains("其他设备"));
+		waitFor(() -> dialogText().contains("其他设备"));
 		assertEquals("", LxPreferenceCenter.getInstance().getDoctorPassword(change));
-		AccountTest.clickDialog("确认");
+		clickDialog("确认");
 		assertEquals(LoginActiviy.class.getName(), nextStarted(change).getComponent().getClassName());
 		assertTrue(change.isFinishing());
 	}

@@ -2,7 +2,6 @@ package com.norrifen.yhd.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,10 +33,6 @@ public class FragmentPage4Test extends JobTestBase {
 		waitFor(() -> main.findViewById(R.id.tv_doctor_name) != null
 				&& ((TextView) main.findViewById(R.id.tv_doctor_name)).getText().length() > 0);
 		return main;
-	}
-
-	private static String text(MainTabActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -102,20 +97,5 @@ public class FragmentPage4Test extends JobTestBase {
 		Intent dial = nextStarted(main);
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
