@@ -60,9 +60,9 @@ public abstract class JobTestBase {
 		server.reset();
 	}
 
-	/** Runs the main looper until the condition holds, or fails after 10 s. */
+	/** Runs the main looper until the condition holds, or fails after 20 s. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

@@ -7,9 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The server paths below take their value from debug, or from the system property yhd.<name>,
- * when this class is initialized. Setting debug
- * later does not change basePath, which is final. H5basePath and YHD_H5BASEPATH are not final, so
+ * The server paths below take their value from debug (or from the system property yhd.<name>)
+ * when this class is initialized. Setting debug later does not change basePath, which is final. H5basePath and YHD_H5BASEPATH are not final, so
  * they can be replaced at run time.
  */
 public class Constants {
