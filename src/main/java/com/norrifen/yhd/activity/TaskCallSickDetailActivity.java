@@ -91,6 +91,7 @@ public class TaskCallSickDetailActivity extends FrameActivity implements View.On
 		// The intent must carry a "data" bundle; without it this line throws. A missing
 		// "patientId" leaves the id null, and the database lookup then gets null.
 		patientId = getIntent().getBundleExtra("data").getString("patientId");
+		SMAsyncUtils.getPatientBgTarget(mContext, patientId, null, null);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
 import com.norrifen.yhd.model.ModelPatient;
+import com.norrifen.yhd.utils.LxPreferenceCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +136,8 @@ public class TaskCallActivityTest extends JobTestBase {
 		Activity file = start(TaskCallSickDetailActivity.class, nextStarted(d));
 		TextView name = (TextView) file.findViewById(R.id.tv_sickDetailName);
 		waitFor(() -> "张伟".equals(name.getText().toString()));
+		// 档案一开就取来患者自己的控糖目标，血糖记录按它着色
+		waitFor(() -> "6.5,7.0,9.0,10.0,10.0".equals(LxPreferenceCenter.getInstance().getPatientBgTarget(file, ZHANG)));
 		int[] rows = { R.id.relayout_sickDetailInfo, R.id.relayout_sickDetailXueTang, R.id.relayout_sickDetailYongYao,
 				R.id.relayout_sickDetailJianCe, R.id.relayout_sickDetailMuBiao, R.id.relayout_sickDetailBingLi };
 		Class<?>[] screens = { SickInfoActivity.class, QuanBuXueTangLiShi2.class, YongYaoFangAn.class,
