@@ -23,6 +23,7 @@ import com.norrifen.yhd.activity.base.FrameActivity;
 import com.norrifen.yhd.controller.SMAsynchronousHttpClientGetRequest;
 import com.norrifen.yhd.controller.WebViewController;
 import com.norrifen.yhd.model.HistRecordsItem;
+import com.norrifen.yhd.utils.CeLiangJiLuUtil;
 import com.norrifen.yhd.utils.Constants;
 import com.norrifen.yhd.utils.DateTools;
 import com.norrifen.yhd.utils.LxPreferenceCenter;
@@ -428,8 +429,8 @@ public class QuanBuXueTangLiShi extends FrameActivity {
 											String itemId = oo
 													.getString("itemId");
 											long time = oo.getLong("time");
-											int status = Integer.parseInt(oo
-													.getString("status"));
+											int status = CeLiangJiLuUtil.transFiveSegment(Integer.parseInt(oo
+													.getString("status")));
 											float bsValue = (float) oo
 													.getDouble("result");
 											String memo = "";

@@ -61,6 +61,8 @@ public class XueTangZhiTest extends JobTestBase {
 		a.findViewById(R.id.celiang_button_thirty).performClick();
 		String month = shadowOf(web).getLastLoadedUrl();
 		assertTrue(month, month.startsWith("javascript:loadQushiData.apply(null,[[[[") && month.length() > 500);
+		// segments 1-8 fall into the page's five columns [1-5, result]
+		assertFalse(month, month.matches(".*\\[[06-9],.*"));
 
 		a.findViewById(R.id.relayout_ce_tang_li_shi_right).performClick();
 		Intent ask = nextStarted(a);
