@@ -241,16 +241,16 @@ public class WheelViewActivity extends FrameActivity{
 		String[]strs=doserange.split("-");
 		float minValue=Float.parseFloat(strs[0]);
 		float maxValue=Float.parseFloat(strs[1]);
-		float i = minValue;
-		while(Float.compare(i, maxValue)<=0){
-			// Adding 0.1f accumulates float error. The "##0.0" pattern rounds each label back to
-			// one decimal, e.g. "1.0", "1.1", "1.2".
+		int i = Math.round(minValue * 10);
+		while(i <= Math.round(maxValue * 10)){
+			// Steps over whole tenths, so no float error adds up and the top value is listed;
+			// "##0.0" gives one decimal, e.g. "1.0", "1.1", "1.2".
 			DecimalFormat fnum  =   new  DecimalFormat("##0.0");
-			String dd=fnum.format(i);
+			String dd=fnum.format(i / 10.0);
 		
 		arrProvinces.add(dd);
 		
-			i=i+0.1f;
+			i++;
 		}
 	}else if(eatRule==3){
 		String[]strs=doserange.split("-");

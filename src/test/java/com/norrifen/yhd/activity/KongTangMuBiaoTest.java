@@ -74,14 +74,14 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		assertEquals("6.5", ask.getStringExtra("initValue"));
 		WheelViewActivity wheel = Robolectric.buildActivity(WheelViewActivity.class, ask).setup().get();
 		WheelView wv = (WheelView) wheel.findViewById(R.id.wv_address_province2);
-		wv.setCurrentItem(wv.getCurrentItem() + 3);
+		wv.setCurrentItem(43); // 5.6-9.9 的最后一格
 		wheel.findViewById(R.id.btn_myinfo_sure2).performClick();
-		assertEquals("6.8", shadowOf(wheel).getResultIntent().getStringExtra("value"));
+		assertEquals("9.9", shadowOf(wheel).getResultIntent().getStringExtra("value"));
 		shadowOf(a).receiveResult(ask, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
-		assertEquals("空腹血糖 ≤ 6.8 mmol/L", text(a, R.id.tv_ktmb_kongfu));
+		assertEquals("空腹血糖 ≤ 9.9 mmol/L", text(a, R.id.tv_ktmb_kongfu));
 		waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (server.data()) {
-			assertEquals(6.8, patient().getAsJsonObject("target").get("fastingBg").getAsDouble(), 1e-9);
+			assertEquals(9.9, patient().getAsJsonObject("target").get("fastingBg").getAsDouble(), 1e-9);
 			assertEquals(9.0, patient().getAsJsonObject("target").get("afterMealBg").getAsDouble(), 1e-9);
 		}
 
