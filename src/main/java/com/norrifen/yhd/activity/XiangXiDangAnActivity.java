@@ -99,7 +99,10 @@ public class XiangXiDangAnActivity extends FrameActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    WoDeImageUtils.saveWoDeImage2SDCard(loadedImage);
+                    // A new photo not yet uploaded keeps the local file; otherwise the loaded one replaces it.
+                    if (modelDoctor.getImgIsUploadSuccess() == 0) {
+                        WoDeImageUtils.saveWoDeImage2SDCard(loadedImage);
+                    }
                 }
                 
             });

@@ -128,7 +128,14 @@ public class XiangXiDangAnActivityTest extends JobTestBase {
 		waitFor(() -> DBUtils.getNowDoctor().getIsUploadSuccess() == 0);
 		assertEquals(1, DBUtils.getNowDoctor().getImgIsUploadSuccess());
 
+		// reopened before the upload, the profile shows the old photo but keeps the pending one
+		server.setFailing(true);
 		profile.finish();
+		backToMyTab();
+		main.get().findViewById(R.id.relayout_doctor_message).performClick();
+		ImageView old = (ImageView) start(XiangXiDangAnActivity.class, nextStarted(main.get())).findViewById(R.id.iv_tou_xiang);
+		waitFor(() -> old.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) old.getDrawable()).getBitmap().getWidth() == 160);
+		server.setFailing(false);
 		backToMyTab();
 		waitFor(() -> {
 			synchronized (server.data()) {
