@@ -72,8 +72,8 @@ public class TaskAuthActivity extends FrameActivity {
 
 	@Override
 	public void bindData() {
-		// The empty view shows only while list is empty. A null or empty response leaves the
-		// previous rows in place.
+		// The empty view shows only while list is empty. A null response leaves the previous
+		// rows in place.
 		lvTaskWait.setEmptyView(llayout_noAuthTask);
 		lvTaskWait.setAdapter(adapter);
 	}
@@ -96,7 +96,7 @@ public class TaskAuthActivity extends FrameActivity {
 				
 				// obj must be a List<ModelTask> or null, or this cast fails.
 				List<ModelTask> slist = (List<ModelTask>) obj;
-				if (slist != null && slist.size() != 0) {
+				if (slist != null) {
 					list.clear();
 					list.addAll(slist);
 					adapter.notifyDataSetChanged();

@@ -3,10 +3,13 @@ package com.norrifen.yhd.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonElement;
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -20,7 +23,8 @@ public class TaskAuthActivityTest extends JobTestBase {
 	@Test
 	public void authorizationTaskOpensThePatientsPlans() { // T9
 		signIn();
-		TaskAuthActivity a = start(TaskAuthActivity.class, null);
+		ActivityController<TaskAuthActivity> c = Robolectric.buildActivity(TaskAuthActivity.class, null).setup();
+		TaskAuthActivity a = c.get();
 		View list = a.findViewById(R.id.lv_taskWait);
 		waitFor(() -> texts(list).contains("刘洋"));
 		List<String> texts = texts(list);
@@ -29,5 +33,15 @@ public class TaskAuthActivityTest extends JobTestBase {
 		Intent plans = nextStarted(a);
 		assertEquals(YongYaoFangAn.class.getName(), plans.getComponent().getClassName());
 		assertEquals("1602231000000103", plans.getStringExtra("patientId"));
+
+		// 全部授权后回到列表：空了，显示暂无授权任务
+		synchronized (server.data()) {
+			for (JsonElement t : server.data().getAsJsonArray("tasks")) {
+				t.getAsJsonObject().getAsJsonArray("pending").asList().clear();
+			}
+		}
+		c.pause().resume();
+		waitFor(() -> a.findViewById(R.id.llayout_noAuthTask).getVisibility() == View.VISIBLE);
+		assertTrue(texts(list).isEmpty());
 	}
 }
