@@ -338,14 +338,14 @@ public class YongYaoFangAnUtil {
 		StringBuffer sb = new StringBuffer();
 		if(_List.size() > 0){
 			if(_List.size() == 1){
-				// Entries are "time,quantity" joined by ";", e.g. 08:00 with 1.5 and 20:00 with
-				// 2.0 give "08:00,1.5;20:00,2.0"; an empty list stores "". The alert value is not
-				// stored.
-				sb.append(_List.get(0).getMeiRiYongYaoShiJian() + "," + _List.get(0).getQuantity());
+				// Entries are "time,quantity,alert" joined by ";", e.g. 08:00 with 1.5 and alert on
+				// and 20:00 with 2.0 and alert off give "08:00,1.5,1;20:00,2.0,0"; an empty list
+				// stores "".
+				sb.append(_List.get(0).getMeiRiYongYaoShiJian() + "," + _List.get(0).getQuantity() + "," + _List.get(0).getTiXingKaiGuan());
 			}else{
-				sb.append(_List.get(0).getMeiRiYongYaoShiJian() + "," + _List.get(0).getQuantity());
+				sb.append(_List.get(0).getMeiRiYongYaoShiJian() + "," + _List.get(0).getQuantity() + "," + _List.get(0).getTiXingKaiGuan());
 				for(int i = 1; i < _List.size(); i++){
-					sb.append(";" + _List.get(i).getMeiRiYongYaoShiJian() + "," + _List.get(i).getQuantity());
+					sb.append(";" + _List.get(i).getMeiRiYongYaoShiJian() + "," + _List.get(i).getQuantity() + "," + _List.get(i).getTiXingKaiGuan());
 				}
 			}
 		}
@@ -393,9 +393,7 @@ public class YongYaoFangAnUtil {
 					for(int i = 0; i < takeTimesStrs.length; i++){
 						String tempStr = takeTimesStrs[i];
 						String[] tempStrs = tempStr.split(",");
-						// alert is not persisted, so plans read from the database always have
-						// alert 0.
-						takeTimes.add(new ModelMeiRiYongYaoShiJian(tempStrs[0], 0, Float.parseFloat(tempStrs[1])));
+						takeTimes.add(new ModelMeiRiYongYaoShiJian(tempStrs[0], Integer.parseInt(tempStrs[2]), Float.parseFloat(tempStrs[1])));
 					}
 					
 					long prescriptionDate = c.getLong(c.getColumnIndex("medicinePlansPrescriptionDate"));

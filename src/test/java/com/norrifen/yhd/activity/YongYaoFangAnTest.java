@@ -110,6 +110,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		View time = times.getAdapter().getView(0, null, times);
 		assertEquals("08:00", text(time, android.R.id.text1));
 		assertEquals("1片", text(time, android.R.id.text2));
+		assertEquals("提醒开", text(time, android.R.id.summary));
 		String date = DateTools.transferLongToDate("yyyy.MM.dd", serverPlan("7018").get("prescriptionDate").getAsLong());
 		assertEquals(date, text(detail.getWindow().getDecorView(), R.id.tv_chu_fang_ri_qi));
 	}
