@@ -124,7 +124,7 @@ public class DBUtils {
 	}
 	
 	public static void deletePatient2DB(final ModelPatient patient) {
-		DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
+		DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 			@Override
 			public void run(SQLiteDatabase db) {
 				db.delete("patient", getSelection() + " and " + "patientId" + " = ?", getSelectionArgs(patient.getPatientId()));

@@ -2,6 +2,7 @@ package com.norrifen.yhd.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -301,14 +303,26 @@ public class SickFragmentPageTest extends JobTestBase {
 		synchronized (server.data()) {
 			link("1602231000000103").addProperty("memo", "服务器上改的备注");
 			link("1602231000000103").addProperty("changed", System.currentTimeMillis() + 1);
+			link("1602231000000106").addProperty("removed", true); // 别的设备上移除了赵磊
+			link("1602231000000106").addProperty("changed", System.currentTimeMillis() + 1);
 		}
 		ModelPatient pending = local("1602231000000105");
 		pending.setMedicalRecordNo("MZ5005");
 		pending.setPatientIsUpdatepatientSuccess(1);
 		DBUtils.updatePatient2DB(pending);
 
+		// 后台写库的队列先占住：同步里的删除当场生效，不等它
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		controller.pause().resume();
 		waitFor(() -> "服务器上改的备注".equals(local("1602231000000103").getMemo()));
+		assertFalse(names(main.findViewById(R.id.lv_sickAllList)).contains("赵磊"));
+		held.countDown();
 		// 拉完 1 秒后推送
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitFor(() -> local("1602231000000105").getPatientIsUpdatepatientSuccess() == 0);
