@@ -319,10 +319,13 @@ public class SickFragmentPageTest extends JobTestBase {
 			} catch (InterruptedException e) {
 			}
 		});
-		controller.pause().resume();
-		waitFor(() -> "服务器上改的备注".equals(local("1602231000000103").getMemo()));
-		assertFalse(names(main.findViewById(R.id.lv_sickAllList)).contains("赵磊"));
-		held.countDown();
+		try {
+			controller.pause().resume();
+			waitFor(() -> "服务器上改的备注".equals(local("1602231000000103").getMemo()));
+			assertFalse(names(main.findViewById(R.id.lv_sickAllList)).contains("赵磊"));
+		} finally {
+			held.countDown();
+		}
 		// 拉完 1 秒后推送
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitFor(() -> local("1602231000000105").getPatientIsUpdatepatientSuccess() == 0);
