@@ -191,8 +191,9 @@ public class FragmentPage2 extends BaseFragment implements View.OnClickListener 
 		
 	private int dp2px(int dp){
 			// applyDimension returns a float and the cast truncates; 30dp at density 1.5 gives
-			// 45px. getResources needs the fragment to be attached.
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,getResources().getDisplayMetrics());
+			// 45px. mContext's resources stay usable when a late reply comes after the fragment
+			// is detached.
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,mContext.getResources().getDisplayMetrics());
 	}
 
 	@Override
