@@ -105,4 +105,13 @@ public class TaskAuthActivity extends FrameActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fetch still running when the screen closes leaves the loading dialog showing.
+		if (mDialogLoading != null && mDialogLoading.isShowing()) {
+			mDialogLoading.dismiss();
+		}
+	}
+
 }

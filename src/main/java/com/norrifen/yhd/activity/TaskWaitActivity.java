@@ -138,6 +138,10 @@ public class TaskWaitActivity extends FrameActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A fetch still running when the screen closes leaves the loading dialog showing.
+		if (mDialogLoading != null && mDialogLoading.isShowing()) {
+			mDialogLoading.dismiss();
+		}
 		try {
 			// The try keeps a failed unregister from crashing the app while the screen closes.
 			unregisterReceiver(broadcast);

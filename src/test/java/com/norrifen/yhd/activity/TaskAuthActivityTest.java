@@ -1,5 +1,6 @@
 package com.norrifen.yhd.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,11 +11,13 @@ import com.norrifen.yhd.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static com.norrifen.yhd.activity.TaskCallActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 续方授权任务：列出待授权的患者，点开患者的用药方案（T9） */
@@ -43,5 +46,20 @@ public class TaskAuthActivityTest extends JobTestBase {
 		c.pause().resume();
 		waitFor(() -> a.findViewById(R.id.llayout_noAuthTask).getVisibility() == View.VISIBLE);
 		assertTrue(texts(list).isEmpty());
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialog() {
+		signIn();
+		// 按住服务器：任务还没取回就离开
+		Dialog loading;
+		synchronized (server.data()) {
+			ActivityController<TaskAuthActivity> c = Robolectric.buildActivity(TaskAuthActivity.class, null).setup();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			c.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		settle(300);
 	}
 }

@@ -1,5 +1,6 @@
 package com.norrifen.yhd.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -140,6 +142,20 @@ public class TaskWaitActivityTest extends JobTestBase {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialog() {
+		// 按住服务器：任务还没取回就离开
+		Dialog loading;
+		synchronized (server.data()) {
+			controller.pause().resume();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		settle(300);
 	}
 
 	/** 电话随访任务里这位患者的一行 */
