@@ -36,13 +36,16 @@ public class TaskAuthAdapter extends AdapterBase{
 		
 		ModelTask model = (ModelTask) getList().get(position);
 		sqHolder.tvTaskName.setText(model.getTaskName());
-		// With a null or empty patient list nothing is set. The nested list then keeps the adapter
-		// and tag a recycled row had before.
+		// With a null or empty patient list the nested list is emptied, so a recycled row keeps
+		// no patients of the task it showed before.
 		if(!(model.getPatients() == null || model.getPatients().size() == 0)){
 			// The tag and adapter are set together, so the nested list's tag always names the task
 			// whose patients it shows. A new TaskSickAdapter is made on every bind.
 			sqHolder.lvShouQuan.setTag(model.getTaskId());
 			sqHolder.lvShouQuan.setAdapter(new TaskSickAdapter(getContext(), model.getPatients()));
+		} else {
+			sqHolder.lvShouQuan.setTag(model.getTaskId());
+			sqHolder.lvShouQuan.setAdapter(null);
 		}
 		
 		return convertView;

@@ -146,7 +146,8 @@ public class TaskWaitAdapter extends AdapterBase {
             case ITEM_SHOUQUAN:
                 sqHolder.tvTaskName.setText(modelTask.getTaskName());
                 if(modelTask.getPatients() == null || modelTask.getPatients().size() == 0){
-
+                    sqHolder.lvShouQuan.setTag(modelTask.getTaskId());
+                    sqHolder.lvShouQuan.setAdapter(null);
                 }else{
                     sqHolder.lvShouQuan.setTag(modelTask.getTaskId());
                     // A new adapter is set on every bind with patients, replacing the patient rows
@@ -157,7 +158,8 @@ public class TaskWaitAdapter extends AdapterBase {
             case ITEM_CALL:
                 dhHolder.tvTaskName.setText(modelTask.getTaskName());
                 if(modelTask.getPatients() == null || modelTask.getPatients().size() == 0){
-
+                    dhHolder.lvCall.setTag(modelTask.getTaskId());
+                    dhHolder.lvCall.setAdapter(null);
                 }else{
                     dhHolder.lvCall.setTag(modelTask.getTaskId());
                     dhHolder.lvCall.setAdapter(new TaskSickCallAdapter(getContext(), modelTask.getPatients()));
