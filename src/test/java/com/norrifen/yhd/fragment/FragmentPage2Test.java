@@ -108,18 +108,13 @@ public class FragmentPage2Test extends JobTestBase {
 	public void countsArrivingAfterLeavingAreKept() {
 		View call = main.findViewById(R.id.relayout_taskCall);
 		waitFor(() -> "2".equals(badge(call)));
-		// 按住服务器：回复到达前已离开主界面，刘洋的回访这时在别处做完了
+		PushService.newCallPhoneTaskNum = 0;
+		// 按住服务器：数目回来之前已离开主界面
 		synchronized (server.data()) {
-			for (JsonElement e : server.data().getAsJsonArray("links")) {
-				JsonObject link = e.getAsJsonObject();
-				if ("1602231000000104".equals(link.get("patientId").getAsString())) {
-					link.getAsJsonObject("call").addProperty("status", 1);
-				}
-			}
 			controller.pause().resume();
 			controller.pause().stop().destroy();
 		}
-		waitFor(() -> PushService.newCallPhoneTaskNum == 1);
+		waitFor(() -> PushService.newCallPhoneTaskNum == 2);
 	}
 
 	@Test
