@@ -292,8 +292,8 @@ public class JianCeFangAnActivity extends FrameActivity {
 
 	/** 从服务器获取监测方案 */
 	private void getJianCeFangAnFromServer(final int p) {
-		// Shown before the request. Only the success path reaches geJianCeFangAnData, which
-		// cancels it.
+		// Shown before the request. The success path cancels it in geJianCeFangAnData, the
+		// failure path below.
 		if (mDialogLoading != null && !mDialogLoading.isShowing()) {
 			mDialogLoading.show();
 		}
@@ -309,6 +309,9 @@ public class JianCeFangAnActivity extends FrameActivity {
 					@Override
 					public void refreshJianCeFangAnFailureCallBack() {
 						super.refreshJianCeFangAnFailureCallBack();
+						if (mDialogLoading != null && mDialogLoading.isShowing()) {
+							mDialogLoading.cancel();
+						}
 					}
 				});
 	}

@@ -32,7 +32,7 @@ public class JianCeFangAnUtil {
 				if(jianCeFangAnIntefaceFailure != null){
 					jianCeFangAnIntefaceFailure.refreshJianCeFangAnFailureCallBack();
 				}
-				// 没有break：失败回调之后也会执行成功回调
+				break;
 			case REFRESHJIANCEFANGANSUCCESS:
 				JianCeFangAnInteface jianCeFangAnIntefaceSuccess = (JianCeFangAnInteface) msg.obj;
 				if(jianCeFangAnIntefaceSuccess != null){
@@ -74,7 +74,7 @@ public class JianCeFangAnUtil {
 			
 			@Override
 			public void onNoSuccess(String responseBody) {
-				
+				mHandler.sendMessage( mHandler.obtainMessage(REFRESHJIANCEFANGANFAILURE, jianCeFangAnInteface) );
 			}
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.norrifen.yhd.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
@@ -20,6 +21,7 @@ import com.norrifen.yhd.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -104,6 +106,24 @@ public class JianCeFangAnActivityTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError(PATIENT);
+	}
+
+	/** M1: 取不到方案时（断网，或服务器回错误码）加载框关闭，不再挡住页面 */
+	@Test
+	public void loadingClosesWhenPlanCannotBeHad() {
+		signIn();
+		server.setFailing(true);
+		assertLoadingCloses(PATIENT);
+		server.setFailing(false);
+		// 不是这位医生的患者：服务器回 error 1
+		assertLoadingCloses("1602231000009999");
+	}
+
+	private static void assertLoadingCloses(String patientId) {
+		start(JianCeFangAnActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), JianCeFangAnActivity.class).putExtra("patientId", patientId));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	/** M2: the footer's guide link opens the monitoring guide page */
