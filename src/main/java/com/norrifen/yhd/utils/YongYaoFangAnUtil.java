@@ -361,13 +361,13 @@ public class YongYaoFangAnUtil {
 	}
 	
 	/**
-	 * Any exception ends reading silently; the caller owns the cursor, which is neither closed nor
-	 * rewound here.
+	 * A row that fails to parse is logged and skipped, and reading goes on with the next; the
+	 * caller owns the cursor, which is neither closed nor rewound here.
 	 */
 	public static void cursorToList(Cursor c,List<ModelYongYaoFangAn> _List){
-		try{
-			if (c != null) {
-				while (c.moveToNext()) {
+		if (c != null) {
+			while (c.moveToNext()) {
+				try{
 					String patientId = c.getString(c.getColumnIndex("medicinePlansPatientId"));
 					String medicinePlanId = c.getString(c.getColumnIndex("medicinePlansId"));
 					String medicineId = c.getString(c.getColumnIndex("medicinePlansMedicineId"));
@@ -387,9 +387,8 @@ public class YongYaoFangAnUtil {
 					
 					List<ModelMeiRiYongYaoShiJian> takeTimes = new ArrayList<ModelMeiRiYongYaoShiJian>();
 					String takeTimesStr = c.getString(c.getColumnIndex("medicinePlansTaketimes"));
-					// An empty stored string splits to one empty entry, so tempStrs[1] throws and
-					// the catch ends the read, keeping only the rows added before it.
-					String[] takeTimesStrs = takeTimesStr.split(";");
+					// An empty stored string is a plan without take times.
+					String[] takeTimesStrs = "".equals(takeTimesStr) ? new String[0] : takeTimesStr.split(";");
 					for(int i = 0; i < takeTimesStrs.length; i++){
 						String tempStr = takeTimesStrs[i];
 						String[] tempStrs = tempStr.split(",");
@@ -408,9 +407,10 @@ public class YongYaoFangAnUtil {
 																					takeTimes,prescriptionDate,recordDate,takeMemo,
 																					doseAdjustion,isDoseAdjustUploadSuccess,isDoseAdjustionUploadSuccess);
 					_List.add(aModelYongYaoFangAn);
+				} catch (Exception e) {
+					SMLog.e("读取用药方案错误: " + e.toString());
 				}
 			}
-		} catch (Exception e) {
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fang.concurrent.util.DatabaseManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norrifen.yhd.JobTestBase;
@@ -87,6 +88,20 @@ public class YongYaoFangAnTest extends JobTestBase {
 		}
 		assertTrue(names.containsAll(List.of("阿卡波糖片", "阿托伐他汀钙片", "苯磺酸氨氯地平片")));
 		assertEquals(List.of("7015 0 ", "7016 0 ", "7017 0 ", "7018 0 "), table());
+	}
+
+	/** M3: 没有服药时间的方案照样列出，它后面的方案也不丢 */
+	@Test
+	public void listsPlanWithoutTakeTimes() {
+		synchronized (server.data()) {
+			for (JsonElement p : server.data().getAsJsonArray("patients")) {
+				if (PATIENT.equals(p.getAsJsonObject().get("patientId").getAsString())) {
+					p.getAsJsonObject().getAsJsonArray("medicinePlans").get(1).getAsJsonObject().add("takeTimes", new JsonArray());
+				}
+			}
+		}
+		signIn();
+		open();
 	}
 
 	private static String getString(int id) {
