@@ -82,6 +82,8 @@ public class SMAsynchronousHttpClientGetRequest {
 
                                 @Override
                                 public void doCallBack() {
+                                    // 重新登录失败，请求以 "error:110" 结束
+                                    callBack.onNoSuccess("error:110");
                                 }
                             });
                         } else if (isMultiAccountLogIn == 111) {
@@ -208,8 +210,8 @@ public class SMAsynchronousHttpClientGetRequest {
     }
 
     /**
-     * A get call ends in at most one of these methods. A success reply with a nonzero error, a
-     * failed 110 relogin, and 111 end in none.
+     * A get call ends in at most one of these methods. A success reply with a nonzero error and
+     * 111 end in none; a failed 110 relogin ends in onNoSuccess("error:110").
      */
     public interface RequestCallBack {
 

@@ -11,6 +11,7 @@ import com.norrifen.yhd.utils.LxPreferenceCenter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,6 +32,19 @@ public class SMAsynchronousHttpClientGetRequestTest extends JobTestBase {
 		synchronized (server.data()) {
 			assertTrue(server.data().getAsJsonArray("doctors").get(0).getAsJsonObject().has("passwordMd5"));
 		}
+	}
+
+	/** 110 when the password was changed elsewhere: the relogin fails and the request ends as failed. */
+	@Test
+	public void failedReloginEndsRequest() {
+		signIn();
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("doctors").get(0).getAsJsonObject().addProperty("password", "abc999");
+		}
+		server.expireSessions();
+		changePassword();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.modify_code_error);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** 111: the notice shows; confirming it clears the password and leads to login. */
