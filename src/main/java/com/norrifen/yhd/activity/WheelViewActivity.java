@@ -15,7 +15,9 @@ import com.norrifen.yhd.wheelview.OnWheelScrollListener;
 import com.norrifen.yhd.wheelview.WheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class WheelViewActivity extends FrameActivity{
 	
@@ -244,8 +246,8 @@ public class WheelViewActivity extends FrameActivity{
 		int i = Math.round(minValue * 10);
 		while(i <= Math.round(maxValue * 10)){
 			// Steps over whole tenths, so no float error adds up and the top value is listed;
-			// "##0.0" gives one decimal, e.g. "1.0", "1.1", "1.2".
-			DecimalFormat fnum  =   new  DecimalFormat("##0.0");
+			// "##0.0" gives one decimal with a point in every locale, e.g. "1.0", "1.1", "1.2".
+			DecimalFormat fnum  =   new  DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 			String dd=fnum.format(i / 10.0);
 		
 		arrProvinces.add(dd);

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -525,11 +526,11 @@ public class SMAsyncUtils {
 		params.put("doctorId", LxPreferenceCenter.getInstance().getDoctorId(mContext));
 		params.put("sessionid", LxPreferenceCenter.getInstance().getDoctorSession(mContext));
 		params.put("patientId", patientId);
-		params.put("fastingBg", String.format("%.1f", model.getFastingBg()));
-		params.put("beforeMealBg", String.format("%.1f", model.getBeforeMealBg()));
-		params.put("afterMealBg", String.format("%.1f", model.getAfterMealBg()));
-		params.put("bedtimeBg", String.format("%.1f", model.getBedtimeBg()));
-		params.put("justCheckingBg", String.format("%.1f", model.getJustCheckingBg()));
+		params.put("fastingBg", String.format(Locale.US, "%.1f", model.getFastingBg()));
+		params.put("beforeMealBg", String.format(Locale.US, "%.1f", model.getBeforeMealBg()));
+		params.put("afterMealBg", String.format(Locale.US, "%.1f", model.getAfterMealBg()));
+		params.put("bedtimeBg", String.format(Locale.US, "%.1f", model.getBedtimeBg()));
+		params.put("justCheckingBg", String.format(Locale.US, "%.1f", model.getJustCheckingBg()));
 		params.put("bgHemoglobin", Float.valueOf(model.getBgHemoglobin()));
 		params.put("aerobicActivityTime", model.getAerobicActivityTime());
 		params.put("BMI", Float.valueOf(model.getBmi()));

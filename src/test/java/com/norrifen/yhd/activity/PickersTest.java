@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +55,16 @@ public class PickersTest extends JobTestBase {
 		WheelViewActivity b = start(WheelViewActivity.class, fasting);
 		b.findViewById(R.id.btn_myinfo_cancel).performClick();
 		assertEquals(-1, shadowOf(b).getResultCode());
-		WheelViewActivity c = start(WheelViewActivity.class, fasting);
-		c.findViewById(R.id.btn_myinfo_sure2).performClick();
-		assertEquals("7.0", result(c, "value"));
+		// 系统语言用逗号作小数点时，值仍带小数点
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			WheelViewActivity c = start(WheelViewActivity.class, fasting);
+			c.findViewById(R.id.btn_myinfo_sure2).performClick();
+			assertEquals("7.0", result(c, "value"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** The date wheel starts at the caller's date, keeps within min and max, and follows the month's length */
