@@ -42,7 +42,7 @@ public class ZhaoHuiMiMaActivity extends FrameActivity {
 	private TextView tv_ti_jiao;
 	private String phoneNumber;
 	private Timer resend_timer = null;
-	private int totallong = 60;
+	private volatile int totallong = 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class ZhaoHuiMiMaActivity extends FrameActivity {
 				tv_ti_jiao.setTextColor(getResources().getColor(
 						R.color.dark_gray));
 			} else {
-				tv_ti_jiao.setClickable(true);
+				tv_ti_jiao.setClickable(false);
 				tv_ti_jiao.setBackgroundResource(R.drawable.icon_signin2);
 				tv_ti_jiao.setTextColor(getResources().getColor(
 						R.color.gray_third));
@@ -419,6 +419,12 @@ public class ZhaoHuiMiMaActivity extends FrameActivity {
 	protected void onPause() {
 		MobclickAgent.onPageEnd("P_ForgetPwd");
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancleTimer();
+		super.onDestroy();
 	}
 
 	@Override
