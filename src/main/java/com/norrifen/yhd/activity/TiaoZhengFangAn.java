@@ -243,7 +243,7 @@ public class TiaoZhengFangAn extends FrameActivity {
 				xueTangZhiIntent.putExtra("title", "空腹血糖");
 				xueTangZhiIntent.putExtra("desc", "          ≤          mmol/L");
 				xueTangZhiIntent.putExtra("initValue", 
-						tv_one_two_three_content_value.getText().toString().equals("请输入") ? "" : tv_one_two_three_content_value.getText().toString());
+						tv_one_two_three_content_value.getText().toString().equals("请填写") ? "" : tv_one_two_three_content_value.getText().toString());
 				xueTangZhiIntent.putExtra("eatRule", 2);
 				xueTangZhiIntent.putExtra("doserange", "5.6-9.9");
 				// Request code 0 is the one onActivityResult handles.
