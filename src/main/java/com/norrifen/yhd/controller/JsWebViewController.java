@@ -60,12 +60,12 @@ public class JsWebViewController {
                         String title = null;
                         String content = null;
                         String image = null;
-                        // getString throws at the first missing key. Fields not yet read stay
-                        // null, and the share still proceeds with them.
+                        // A missing key stays null, and the fields the page did send are still
+                        // read and shared.
                         try {
-                            title = jsonObject.getString("title");
-                            content = jsonObject.getString("link");
-                            image = jsonObject.getString("imgUrl");
+                            title = jsonObject.has("title") ? jsonObject.getString("title") : null;
+                            content = jsonObject.has("link") ? jsonObject.getString("link") : null;
+                            image = jsonObject.has("imgUrl") ? jsonObject.getString("imgUrl") : null;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
