@@ -75,9 +75,10 @@ public class SickAddActivity extends FrameActivity implements View.OnClickListen
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					String mobile = etInput.getText().toString();
 					// Requires at least 11 characters; longer input is still sent. The previous
-					// result is dropped before the new request.
+					// result is dropped before the new request, and its row leaves the list.
 					if(mobile != null && mobile.length() >= 11){
 						pList.clear();
+						adapter.notifyDataSetChanged();
 						if(mDialogLoading != null && !mDialogLoading.isShowing()){
 							mDialogLoading.show();
 						}

@@ -259,6 +259,26 @@ public class SickFragmentPageTest extends JobTestBase {
 		}
 	}
 
+	/** P6：先查到已是自己患者的号码，再查一个查不到患者的号码：查询一开始，前一行就不能再点 */
+	@Test
+	public void aNewSearchDropsTheEarlierRow() {
+		signIn();
+		SickAddActivity add = start(SickAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), SickAddActivity.class));
+		EditText input = add.findViewById(R.id.et_sickAddInput);
+		ListView lv = add.findViewById(R.id.lv_sickAddResult);
+		input.setText("13900000004");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> "该用户已是你的患者".equals(text(add, R.id.tv_sickAddResult)));
+		assertEquals(1, lv.getCount());
+
+		// 医生的号码：查不到患者
+		input.setText(PHONE);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(0, lv.getCount());
+		waitFor(() -> add.findViewById(R.id.tv_sickAddResult).getVisibility() == View.GONE);
+		assertEquals(0, lv.getChildCount());
+	}
+
 	/** P8：删除后本地列表立即不见，下次同步时服务器也删掉 */
 	@Test
 	public void deleteIsLocalAtOnceAndReachesTheServerOnTheNextSync() {
