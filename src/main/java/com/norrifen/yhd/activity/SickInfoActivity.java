@@ -48,7 +48,7 @@ public class SickInfoActivity extends FrameActivity implements View.OnClickListe
 	@Override
 	public void initVariables() {
 		// Expects a "data" bundle holding the patient under "sick". With no patient, bindData
-		// leaves every field empty.
+		// leaves every field empty and no field opens an editor.
 		patient = (ModelPatient) getIntent().getBundleExtra("data").getSerializable("sick");
 	}
 
@@ -80,10 +80,13 @@ public class SickInfoActivity extends FrameActivity implements View.OnClickListe
 	public void initListeners() {
 		ivBack.setOnClickListener(this);
 		
-		relayoutHZLX.setOnClickListener(this);
-		relayoutBLH.setOnClickListener(this);
-		relayoutCDBH.setOnClickListener(this);
-		relayoutJZYY.setOnClickListener(this);
+		// 没有患者时档案各项不可编辑
+		if (patient != null) {
+			relayoutHZLX.setOnClickListener(this);
+			relayoutBLH.setOnClickListener(this);
+			relayoutCDBH.setOnClickListener(this);
+			relayoutJZYY.setOnClickListener(this);
+		}
 	}
 
 	@Override

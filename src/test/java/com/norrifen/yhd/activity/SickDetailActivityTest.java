@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,15 @@ public class SickDetailActivityTest extends JobTestBase {
 		waitFor(() -> "市中医院".equals(server(ZHANG, "diagnosisHospital")));
 		waitFor(() -> local(ZHANG).getPatientIsUpdatepatientSuccess() == 0);
 		assertEquals("MZ9001", local(ZHANG).getMedicalRecordNo());
+	}
+
+	/** P12：没有患者时打开档案，点一项不打开编辑 */
+	@Test
+	public void archiveWithoutAPatientOpensNoEditor() {
+		SickInfoActivity info = start(SickInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SickInfoActivity.class).putExtra("data", new Bundle()));
+		info.findViewById(R.id.relayout_sickInfoBLH).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	/** P15：按天的病历，连不上服务器时用缓存；点一张看大图 */
