@@ -175,11 +175,12 @@ public class SickKongTangMuBiaoActivity extends FrameActivity implements
 				new SMAsyncUtils.SMAsyncCallBackObject() {
 					@Override
 					public void doCallBack(Object obj) {
-						// The model is stored even when the response reports failure. Only a
-						// success flag with error 0 triggers rendering, which is posted to the
-						// handler rather than done in this callback.
-						model = (ModelKongTangMuBiao) obj;
-						if (model.isSuccess() && model.getError() == 0) {
+						// Only a success flag with error 0 stores the model and triggers
+						// rendering, which is posted to the handler rather than done in this
+						// callback.
+						ModelKongTangMuBiao reply = (ModelKongTangMuBiao) obj;
+						if (reply.isSuccess() && reply.getError() == 0) {
+							model = reply;
 							pHandler.sendEmptyMessage(10001);
 						}
 						if (mDialogLoading != null
@@ -200,6 +201,10 @@ public class SickKongTangMuBiaoActivity extends FrameActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// 控糖目标取到之前（或没取到），编辑行不可操作
+		if (model == null && v.getId() != R.id.iv_back && v.getId() != R.id.tv_ktmb_lishi) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
@@ -212,7 +217,7 @@ public class SickKongTangMuBiaoActivity extends FrameActivity implements
 			intent2Activity(SickKongTangMuBiaoLiShiActivity.class, bundle);
 			break;
 
-		// The editing rows read model, which is set only by the load callback in bindData. The
+		// The editing rows read model, which is set only by a successful load in bindData. The
 		// example patient is stopped before any picker opens.
 		case R.id.relayout_ktmb_kongfu:
 			if(isExamplePatient()){

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,20 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		synchronized (server.data()) {
 			assertEquals(9.0, patient().getAsJsonObject("target").get("afterMealBg").getAsDouble(), 1e-9);
 		}
+	}
+
+	/** G9: while the targets could not be loaded, an edit row opens no picker. */
+	@Test
+	public void noEditWithoutLoadedTargets() {
+		signIn();
+		server.setFailing(true);
+		Bundle bundle = new Bundle();
+		bundle.putString("patientId", PATIENT);
+		SickKongTangMuBiaoActivity a = start(SickKongTangMuBiaoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SickKongTangMuBiaoActivity.class).putExtra("data", bundle));
+		waitFor(() -> "请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.relayout_ktmb_kongfu).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	private static List<String> rows(Activity a, int list) {
