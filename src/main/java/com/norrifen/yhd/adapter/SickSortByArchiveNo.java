@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 /**
  * Sorts patients by archive number using the default-locale Collator. A null or empty number sorts
- * after any non-empty one.
+ * after any non-empty one, and two such numbers compare equal.
  */
 class SickSortByArchiveNo implements Comparator<Object> {
     @Override
@@ -17,7 +17,7 @@ class SickSortByArchiveNo implements Comparator<Object> {
 	String patientB_ArchiveNo = ((ModelPatient) arg1).getMedicalArchiveNo();
 	Collator ca = Collator.getInstance();
 	if (null == patientA_ArchiveNo || "".equals(patientA_ArchiveNo)) {
-	    flag = 1;
+	    flag = null == patientB_ArchiveNo || "".equals(patientB_ArchiveNo) ? 0 : 1;
 	} else if (null == patientB_ArchiveNo || "".equals(patientB_ArchiveNo)) {
 	    flag = -1;
 	} else if (ca.compare(patientA_ArchiveNo, patientB_ArchiveNo) < 0) {

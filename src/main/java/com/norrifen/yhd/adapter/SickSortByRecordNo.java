@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 /**
  * Sorts patients by medical record number using the default-locale Collator. A null or empty
- * number sorts after any non-empty one.
+ * number sorts after any non-empty one, and two such numbers compare equal.
  */
 class SickSortByRecordNo implements Comparator<Object> {
     @Override
@@ -17,7 +17,7 @@ class SickSortByRecordNo implements Comparator<Object> {
 	String patientB_MedRecordNo = ((ModelPatient) arg1).getMedicalRecordNo();
 	Collator ca = Collator.getInstance();
 	if (null == patientA_MedRecordNo || "".equals(patientA_MedRecordNo)) {
-	    flag = 1;
+	    flag = null == patientB_MedRecordNo || "".equals(patientB_MedRecordNo) ? 0 : 1;
 	} else if (null == patientB_MedRecordNo || "".equals(patientB_MedRecordNo)) {
 	    flag = -1;
 	} else if (ca.compare(patientA_MedRecordNo, patientB_MedRecordNo) < 0) {
