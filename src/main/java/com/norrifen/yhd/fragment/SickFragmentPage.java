@@ -2,6 +2,7 @@ package com.norrifen.yhd.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class SickFragmentPage extends BaseFragment implements View.OnClickListen
 		MobclickAgent.onPageStart("P_patient");
 		super.onResume();
 		
-		// Every resume runs the check, and its callback builds a new child fragment through
+		// Every resume runs the check, and its callback shows the child list again through
 		// showFragment.
 		new CheckData2NetUtils(mContext).start(new CheckData2NetUtils.CheckDataCallBack() {
 			@Override
@@ -121,7 +122,13 @@ public class SickFragmentPage extends BaseFragment implements View.OnClickListen
 		 }
 		 
 		transaction = getChildFragmentManager().beginTransaction();
-		transaction.replace(R.id.fmlayout_sickAllGroup, fragment);
+		// 同一种列表已在时挂回原来那个：它在 onPause/onResume 里保存并恢复排序和滚动位置，并重新读库
+		Fragment shown = getChildFragmentManager().findFragmentById(R.id.fmlayout_sickAllGroup);
+		if (shown != null && shown.getClass() == fragment.getClass()) {
+			transaction.detach(shown).attach(shown);
+		} else {
+			transaction.replace(R.id.fmlayout_sickAllGroup, fragment);
+		}
 		// showFragment can run from an async callback after the state has been saved, where a
 		// plain commit throws IllegalStateException.
 		transaction.commitAllowingStateLoss();

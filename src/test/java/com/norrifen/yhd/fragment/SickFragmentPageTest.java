@@ -143,6 +143,28 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals("陈静", names(lv).get(0));
 	}
 
+	/** P2：选好排序，看一位患者再回来，同步之后还是那个排序 */
+	@Test
+	public void sortStaysAfterReturningFromAPatient() {
+		MainTabActivity main = openTab();
+		main.findViewById(R.id.llayout_sickAllRank).performClick();
+		popup().getContentView().findViewById(R.id.sickrank_layout1).performClick();
+		settle(50);
+		ListView lv = main.findViewById(R.id.lv_sickAllList);
+		lv.performItemClick(null, names(lv).indexOf("陈静"), 0);
+		nextStarted(main);
+		synchronized (server.data()) {
+			link("1602231000000106").addProperty("removed", true); // 这期间别的设备上移除了赵磊
+			link("1602231000000106").addProperty("changed", System.currentTimeMillis() + 1);
+		}
+
+		controller.pause().resume();
+		waitFor(() -> local("1602231000000106") == null);
+		lv = main.findViewById(R.id.lv_sickAllList);
+		assertEquals(main.getResources().getStringArray(R.array.sickrank_str)[0], text(main, R.id.tv_sickAllRank));
+		assertEquals(Arrays.asList("张伟", "王强", "孙丽", "李娜", "刘洋", "陈静"), names(lv));
+	}
+
 	/** P3、P4 */
 	@Test
 	public void groupsWithCountsAndNewPatients() {
