@@ -316,8 +316,11 @@ public class SickFragmentPageTest extends JobTestBase {
 
 		controller.pause().resume();
 		waitFor(() -> count(main, R.id.lv_sickAllList) == 6);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		waitFor(() -> local("1602231000000101") == null);
+		// 列表在同步回复前就已少了这位；回复到了 1 秒后才推送删除，所以等的时候让时钟走
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return local("1602231000000101") == null;
+		});
 		synchronized (server.data()) {
 			assertTrue(link("1602231000000101").get("removed").getAsBoolean());
 		}
