@@ -185,8 +185,8 @@ public class DataCastUtils {
 	
 	/**
 	 * Hand-built JSON array; an empty or null list gives "", not "[]". isComplete and reason are
-	 * added only when isComplete is non-zero and reason is non-null, e.g.
-	 * [{"patientId":"1"},{"patientId":"2","isComplete":"1","reason":"x"}].
+	 * added only when isComplete is non-zero and reason is non-null, the free-text reason escaped
+	 * as a JSON string, e.g. [{"patientId":"1"},{"patientId":"2","isComplete":"1","reason":"x"}].
 	 */
 	public static String patientList2Str(List<ModelPatient> fromList) {
 		if (fromList == null || fromList.size() == 0) {
@@ -197,7 +197,7 @@ public class DataCastUtils {
 			toStr.append("{\"patientId\":\"" + modelPatient.getPatientId() + "\"");
 			if (modelPatient.getIsComplete() != 0 && modelPatient.getReason() != null) {
 				toStr.append(",\"isComplete\":\"" + modelPatient.getIsComplete() + "\"");
-				toStr.append(",\"reason\":\"" + modelPatient.getReason() + "\"");
+				toStr.append(",\"reason\":" + new Gson().toJson(modelPatient.getReason()));
 			}
 			toStr.append("},");
 		}
