@@ -422,6 +422,12 @@ public class ModelPatient implements Serializable{
 		return true;
 	}
 
+	/** Hashes the patientId alone, so patients that are equal hash alike. */
+	@Override
+	public int hashCode() {
+		return patientId == null ? 0 : patientId.hashCode();
+	}
+
 	public int getPatientType() {
 		return patientType;
 	}
