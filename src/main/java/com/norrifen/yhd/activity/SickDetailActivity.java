@@ -98,12 +98,13 @@ public class SickDetailActivity extends FrameActivity implements View.OnClickLis
         // 赋值
         List<ModelPatient> list = new ArrayList<ModelPatient>();
         // Reloads the patient from the local database by id, because screens opened from here may
-        // have saved changes to it. Only the model is replaced; the views are not rebound here.
+        // have saved changes to it, and shows it again.
         DBUtils.searchIDPatientList(list, patient.getPatientId());
 
         // 不为空赋值
         if (list.size() != 0) {
             patient = list.get(0);
+            bindData();
         }
     }
 
