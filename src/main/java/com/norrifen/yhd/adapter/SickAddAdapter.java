@@ -88,7 +88,7 @@ public class SickAddAdapter extends AdapterBase {
 		final ModelPatient patient = (ModelPatient) getList().get(position);
 
 		holder.ivSickIcon.setImageResource("男".equals(patient.getSex()) ? R.drawable.icon_man_icon
-				: R.drawable.icon_man_icon);
+				: R.drawable.icon_woman_iconp);
         imageLoader.displayImage(patient.getImgUrl(),holder.ivSickIcon,
                 CustomApplication.getIconImageOptions(patient.getSex()));
 		holder.tvSickName.setText(patient.getName());
