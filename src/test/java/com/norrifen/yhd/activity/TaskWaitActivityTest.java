@@ -113,13 +113,13 @@ public class TaskWaitActivityTest extends JobTestBase {
 		TaskCallFailActivity fail = start(TaskCallFailActivity.class, nextStarted(wait));
 		fail.findViewById(R.id.tv_sickBeiZhuSave).performClick();
 		assertEquals("原因不能为空！", ShadowToast.getTextOfLatestToast());
-		((EditText) fail.findViewById(R.id.et_sickBeiZhuInput)).setText("无人接听");
+		((EditText) fail.findViewById(R.id.et_sickBeiZhuInput)).setText("无人接听，留言\"明天再打\"");
 		fail.findViewById(R.id.tv_sickBeiZhuSave).performClick();
 		waitFor(fail::isFinishing);
 		JsonObject task = task("5003");
 		assertEquals(0, task.getAsJsonArray("pending").size());
 		assertEquals("{\"patientId\":\"1602231000000101\",\"isComplete\":\"1\",\"reason\":\"\"}", done(task, 0));
-		assertEquals("{\"patientId\":\"1602231000000105\",\"isComplete\":\"-1\",\"reason\":\"无人接听\"}", done(task, 1));
+		assertEquals("{\"patientId\":\"1602231000000105\",\"isComplete\":\"-1\",\"reason\":\"无人接听，留言\\\"明天再打\\\"\"}", done(task, 1));
 	}
 
 	@Test
