@@ -68,17 +68,19 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 	
 	/**
 	 * Created on the UI thread, so both messages run there. Message 0 is sent from the HTTP
-	 * callback, message 1 from the database query thread.
+	 * callback with the server's records, message 1 from the database query thread with the
+	 * reloaded list, which only here replaces the adapter's rows.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
 				//把本地数据和服务器数据合并更新。
-				XiangMuSuiFangJiLuUtil.xiangMuSuiFangUpdate(mSuiFangJiLuList);
+				XiangMuSuiFangJiLuUtil.xiangMuSuiFangUpdate((List<ModelXiangMuSuiFangJiLu>) msg.obj);
 				//重新读取本地数据。
 				xiangMuSuiFangBenDi(XiangMuSuiFangJiLu.this);
 				//查询需要上传服务器项目随访记录数据并上传
@@ -90,6 +92,8 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 					mDialogLoading.cancel();
 				}
 				
+				mSuiFangJiLuList.clear();
+				mSuiFangJiLuList.addAll((List<ModelXiangMuSuiFangJiLu>) msg.obj);
 				mSuiFangJiLuAdapter.notifyDataSetChanged();
 				// The "no records" view shows only when the reloaded list is empty.
 				llayout_noJilu.setVisibility(mSuiFangJiLuAdapter.isEmpty() ? View.VISIBLE : View.GONE);
@@ -245,6 +249,7 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 			@Override
 			public void onSuccess(String response) 
 			{
+				List<ModelXiangMuSuiFangJiLu> records = new ArrayList<ModelXiangMuSuiFangJiLu>();
 				try
 				{
 					JSONObject jsonObject = new JSONObject(response);
@@ -271,30 +276,31 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
 							// These rows are only handed to xiangMuSuiFangUpdate via message 0.
 							// The displayed list is then rebuilt from the database.
 							ModelXiangMuSuiFangJiLu model = new ModelXiangMuSuiFangJiLu(recordId, patientId, status, recordDate, recordTime, doctorId, doctorName, content, type, createDate, 1, 3);
-							mSuiFangJiLuList.add(model);
+							records.add(model);
 						}
-						// Only error 0 triggers the merge and reload. Other codes and parse
-						// exceptions send no message.
-						mHandler.sendMessage(mHandler.obtainMessage(0));
+						mHandler.sendMessage(mHandler.obtainMessage(0, records));
 					}
 				}
 				catch (Exception e) 
 				{
-					// 解析异常
+					// 解析异常：已读出的记录照样合并，再读本地数据
+					mHandler.sendMessage(mHandler.obtainMessage(0, records));
 				}
 			}
 			
 			@Override
 			public void onNoSuccess(String content) 
 			{
-			
+				// An error reply merges nothing; local data is still reloaded and pending records
+				// uploaded.
+				mHandler.sendMessage(mHandler.obtainMessage(0));
 			}
 
 			@Override
 			public void onFailure(Throwable error) 
 			{
-				// On network failure the merge still runs with whatever the list holds, then local
-				// data is reloaded and pending records uploaded.
+				// On network failure nothing is merged, then local data is reloaded and pending
+				// records uploaded.
 				mHandler.sendMessage(mHandler.obtainMessage(0));
 			}
 			
@@ -306,14 +312,13 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
      */
 	private void xiangMuSuiFangBenDi(Context mContext) 
 	{
-		// Cleared on the calling thread but refilled on the query thread. The adapter is only
-		// notified through message 1, after filling and sorting.
-		mSuiFangJiLuList.clear();
-
+		// Read into a new list on the query thread; message 1 puts it in the adapter's list on the
+		// UI thread, after filling and sorting.
         DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
             @Override
             public void run(SQLiteDatabase database) 
             {
+            	List<ModelXiangMuSuiFangJiLu> list = new ArrayList<ModelXiangMuSuiFangJiLu>();
             	// Rows whose modify type is '1' never appear in the list.
             	String selection = "projectFollowUpRecordsBenDiModifyType != '1' and projectFollowUpRecordsPatientId = ? ";
         		
@@ -323,7 +328,7 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
         			while(cursor.moveToNext())
         			{
         				ModelXiangMuSuiFangJiLu model = XiangMuSuiFangJiLuUtil.toXiangMuSuiFangModel(cursor);
-        				mSuiFangJiLuList.add(model);
+        				list.add(model);
         			}
         		}
         		if(cursor != null)
@@ -331,10 +336,10 @@ public class XiangMuSuiFangJiLu extends FrameActivity implements DeleteDialog.ID
         			cursor.close();
         		}
         		//对项目随访记录排序。
-        		XiangMuSuiFangJiLuUtil.sortXiangMuSuiFangJiLu(mSuiFangJiLuList);
+        		XiangMuSuiFangJiLuUtil.sortXiangMuSuiFangJiLu(list);
         		// Sent after the cursor is closed and the list sorted, so the UI sees the final
         		// order.
-        		mHandler.sendEmptyMessage(1);
+        		mHandler.sendMessage(mHandler.obtainMessage(1, list));
             }
         });
 	}

@@ -2,6 +2,7 @@ package com.norrifen.yhd.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,4 +189,45 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		waitFor(() -> serverRecord("id", "8003").get("deleted").getAsBoolean());
 		assertEquals(List.of("李芳:会诊意见：注意监测血压。", "随访中心:随访中心电话回访：患者按时用药。"), contents(again));
 	}
+
+	/** M8：从编辑页回来重读本地表时，新数据读好之前列表仍是原来的行 */
+	@Test
+	public void listKeepsRowsWhileReloading() {
+		signIn();
+		XiangMuSuiFangJiLu a = open(PATIENT, 4);
+		List<String> shown = contents(a);
+		a.findViewById(R.id.llinear_add_record).performClick();
+		Intent add = nextStarted(a);
+		// 后台读库的队列先占住
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			shadowOf(a).receiveResult(add, 1, new Intent());
+			assertEquals(shown, contents(a));
+		} finally {
+			held.countDown();
+		}
+	}
+
+	/** M8：服务器回错误（别的设备上移除了这位患者）时，关掉加载框，列出本地表里的记录 */
+	@Test
+	public void listsLocalRecordsWhenServerRefuses() {
+		signIn();
+		open(PATIENT, 4).finish();
+		synchronized (server.data()) {
+			for (JsonElement l : server.data().getAsJsonArray("links")) {
+				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
+					l.getAsJsonObject().addProperty("removed", true);
+				}
+			}
+		}
+		open(PATIENT, 4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 }
