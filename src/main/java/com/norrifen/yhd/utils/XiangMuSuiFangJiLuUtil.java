@@ -323,8 +323,8 @@ public class XiangMuSuiFangJiLuUtil {
 					String doctorId = cursor.getString(cursor.getColumnIndex("projectFollowUpRecordsDoctorId"));
 					String patientId = cursor.getString(cursor.getColumnIndex("projectFollowUpRecordsPatientId"));
 					String recordId = cursor.getString(cursor.getColumnIndex("projectFollowUpRecordsId"));
-					// 未上传成功的直接从表中删除；已上传的先标记isUploadSuccess=0、benDiModifyType=1，请求服务器删除后再从本地删除
-					if (IsUploadSuccess == 0) {
+					// 未上传成功且还没有服务器记录id的直接从表中删除；服务器上有的（包括本地改了未上传的）先标记isUploadSuccess=0、benDiModifyType=1，请求服务器删除后再从本地删除
+					if (IsUploadSuccess == 0 && "".equals(recordId)) {
 						String whereClause = "projectFollowUpRecordsDoctorId = ? and projectFollowUpRecordsCreateDate = ?";
 						db.delete("projectFollowUpRecords", whereClause, toWhereArgs(model));
 					} else {

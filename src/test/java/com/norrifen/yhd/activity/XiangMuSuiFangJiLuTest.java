@@ -230,4 +230,23 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** M11：本地改过、还没传上去的记录，删除时服务器上的也删掉 */
+	@Test
+	public void deletesRecordWithPendingEdit() {
+		signIn();
+		XiangMuSuiFangJiLu a = open(PATIENT, 4);
+		ListView list = list(a);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent edit = nextStarted(a);
+		AddOrModifySuiFangJiLu editor = start(AddOrModifySuiFangJiLu.class, edit);
+		((TextView) editor.findViewById(R.id.et_content)).setText("复诊：已减量。");
+		server.setFailing(true);
+		editor.findViewById(R.id.tv_add_or_modify_xiang_mu_sui_fang_ji_lu_save).performClick();
+		shadowOf(a).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		waitFor(() -> row(a, "复诊：已减量。") == 0);
+		settle(500);
+		server.setFailing(false);
+		delete(a, 0);
+		waitFor(() -> serverRecord("id", "8004").get("deleted").getAsBoolean());
+	}
 }
