@@ -63,10 +63,10 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         SMLog.i("CeLiangJiLuQuShiTuFragment onCreateView");
-        mRecordsList = new ArrayList<HistDataBloodsugar>();
-        // The view is inflated and wired only once. Later calls reuse it, and the records are not
-        // fetched again.
+        // The view is inflated and wired only once. Later calls reuse it and the records already
+        // fetched, which are not fetched again.
         if (rootView == null) {
+            mRecordsList = new ArrayList<HistDataBloodsugar>();
             rootView = inflater.inflate(R.layout.layout_ce_liang_ji_lu_qu_shi_tu_fragment, null);
             initVairalbes();
             initViews();

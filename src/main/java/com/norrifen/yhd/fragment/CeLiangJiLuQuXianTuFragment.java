@@ -81,11 +81,10 @@ public class CeLiangJiLuQuXianTuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		mRecordsList = new ArrayList<HistDataBloodsugar>();
-
-		// The inflated view is kept across onCreateView calls, so inflation, listeners and the
-		// first fetch happen only once.
+		// The inflated view and its records are kept across onCreateView calls, so inflation,
+		// listeners and the first fetch happen only once.
 		if (rootView == null) {
+			mRecordsList = new ArrayList<HistDataBloodsugar>();
 			rootView = inflater.inflate(R.layout.layout_ce_liang_ji_lu_qu_xian_tu_fragment, null);
 
 			initVariables();

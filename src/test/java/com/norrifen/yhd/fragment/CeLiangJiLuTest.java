@@ -393,4 +393,22 @@ public class CeLiangJiLuTest extends JobTestBase {
 		points = push.substring(push.indexOf("[[[[") + 3, push.indexOf("]],[[") + 2);
 		assertEquals(readings(midnight(today) - 29 * DAY, midnight(today) + DAY).size(), count(points, "["));
 	}
+
+	/** G6-G7: the curve and trend tabs still chart the readings they hold after their view is rebuilt. */
+	@Test
+	public void chartsKeepReadingsWhenViewIsRebuilt() {
+		QuanBuXueTangLiShi2 hub = hub();
+		for (int button : new int[] { R.id.rb_qu_xian_tu, R.id.rb_qu_shi_tu }) {
+			Fragment chart = tab(hub, button);
+			WebView web = (WebView) chart.getView().findViewById(R.id.wv_celiang_graph_quxian);
+			waitFor(() -> shadowOf(web).getReloadInvocations() > 0);
+			chart.getView().findViewById(R.id.celiang_button_thirty).performClick();
+			String push = chartPush(web);
+			hub.getSupportFragmentManager().beginTransaction().detach(chart).commit();
+			hub.getSupportFragmentManager().executePendingTransactions();
+			hub.getSupportFragmentManager().beginTransaction().attach(chart).commit();
+			hub.getSupportFragmentManager().executePendingTransactions();
+			assertEquals(push, chartPush(web));
+		}
+	}
 }
