@@ -450,6 +450,12 @@ public class QuanBuXueTangLiShi extends FrameActivity {
 
 							@Override
 							public void onNoSuccess(String responseString) {
+								if (mDialogLoading != null
+										&& mDialogLoading.isShowing()) {
+									mDialogLoading.cancel();
+								}
+								// The chart is redrawn from whatever records are already held.
+								mHandelr.sendEmptyMessage(0);
 							}
 
 							@Override

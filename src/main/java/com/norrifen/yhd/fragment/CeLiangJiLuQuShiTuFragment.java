@@ -442,8 +442,7 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
      */
     private void getXueTangLiShi(final Context context, String beforeTime, String afterTime) {
 
-        // The dialog is shown only if it is not already showing. Both the success and failure
-        // callbacks cancel it.
+        // The dialog is shown only if it is not already showing. Every callback cancels it.
         if (mDialogLoading != null && !mDialogLoading.isShowing()) {
             mDialogLoading.show();
         }
@@ -508,6 +507,12 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
 
             @Override
             public void onNoSuccess(String errorBody) {
+                if (mDialogLoading != null && mDialogLoading.isShowing()) {
+                    mDialogLoading.cancel();
+                }
+                if (context != null) {
+                    Toast.makeText(context, "获取血糖历史失败", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -483,6 +483,9 @@ public class CeLiangJiLuTuBiaoFragment extends Fragment{
 					}
 					@Override
 					public void onNoSuccess(String string) {
+						if (mDialogLoading != null && mDialogLoading.isShowing()) {
+							mDialogLoading.cancel();
+						}
 					}});
 	}
 	

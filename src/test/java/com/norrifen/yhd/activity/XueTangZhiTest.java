@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
 import com.norrifen.yhd.utils.DateTools;
@@ -12,6 +13,7 @@ import com.norrifen.yhd.utils.DateTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -82,6 +84,24 @@ public class XueTangZhiTest extends JobTestBase {
 		// the refetch ends ten days earlier, so the 30-day window holds other readings
 		waitFor(() -> !month.equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:loadQushiData.apply(null,[[[["));
+	}
+
+	/** G12: a refusing server (the patient was removed elsewhere) closes the loading dialog and the chart is drawn. */
+	@Test
+	public void trendScreenClosesLoadingWhenServerRefuses() {
+		signIn();
+		synchronized (server.data()) {
+			for (JsonElement l : server.data().getAsJsonArray("links")) {
+				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
+					l.getAsJsonObject().addProperty("removed", true);
+				}
+			}
+		}
+		QuanBuXueTangLiShi a = start(QuanBuXueTangLiShi.class,
+				new Intent(RuntimeEnvironment.getApplication(), QuanBuXueTangLiShi.class).putExtra("patientId", PATIENT));
+		WebView web = (WebView) a.findViewById(R.id.wv_celiang_graph_quxian);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:loadQushiData"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void press(ShuRuXueTangZhiActivity a, int... keys) {

@@ -1,5 +1,6 @@
 package com.norrifen.yhd.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.norrifen.yhd.wheelview.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -410,5 +412,31 @@ public class CeLiangJiLuTest extends JobTestBase {
 			hub.getSupportFragmentManager().executePendingTransactions();
 			assertEquals(push, chartPush(web));
 		}
+	}
+
+	/** G4, G7: a refusing server (the patient was removed elsewhere) closes the table's and the trend's loading dialog. */
+	@Test
+	public void tabsCloseLoadingWhenServerRefuses() {
+		QuanBuXueTangLiShi2 hub = hub();
+		Fragment table = hub.getSupportFragmentManager().findFragmentById(R.id.relayout_content);
+		waitFor(() -> table(table).size() > 0);
+		synchronized (server.data()) {
+			for (JsonElement l : server.data().getAsJsonArray("links")) {
+				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
+					l.getAsJsonObject().addProperty("removed", true);
+				}
+			}
+		}
+		table.getView().findViewById(R.id.tv_celiang_start_time).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), 1,
+				new Intent().putExtra("date", DateTools.getFormatDateAdd(new Date(), -10, "yyyy.MM.dd")));
+		Dialog tableLoading = ShadowDialog.getLatestDialog();
+		assertTrue(tableLoading.isShowing());
+		waitFor(() -> !tableLoading.isShowing());
+		tab(hub, R.id.rb_qu_shi_tu);
+		Dialog trendLoading = ShadowDialog.getLatestDialog();
+		assertTrue(trendLoading != tableLoading);
+		waitFor(() -> !trendLoading.isShowing());
+		assertEquals("获取血糖历史失败", ShadowToast.getTextOfLatestToast());
 	}
 }
