@@ -318,13 +318,9 @@ public class CeLiangJiLuTuBiaoFragment extends Fragment{
 		if (records == null || records.size() == 0) {
 			return;
 		}
-		// Sorts by month-day text in descending order, so the newest day is listed first.
-		Collections.sort(records, new Comparator<ModelTestRecordPerDay>() {
-			@Override
-			public int compare(ModelTestRecordPerDay m1, ModelTestRecordPerDay m2) {
-				return m2.getTime().compareTo(m1.getTime());
-			}
-		});
+		// countData builds the days from mRecordsList, which is sorted oldest first, so reversing
+		// lists the newest day first, also across a year boundary.
+		Collections.reverse(records);
 	}
 	
 	/**

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -438,5 +439,40 @@ public class CeLiangJiLuTest extends JobTestBase {
 		assertTrue(trendLoading != tableLoading);
 		waitFor(() -> !trendLoading.isShowing());
 		assertEquals("获取血糖历史失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** G5: a range over New Year lists the January days above the December ones. */
+	@Test
+	public void tableListsNewestDayFirstOverNewYear() {
+		Calendar day = Calendar.getInstance();
+		int year = day.get(Calendar.YEAR);
+		synchronized (server.data()) {
+			for (JsonElement p : server.data().getAsJsonArray("patients")) {
+				if (PATIENT.equals(p.getAsJsonObject().get("patientId").getAsString())) {
+					for (int d = 0; d < 2; d++) {
+						day.set(year - 1 + d, d == 0 ? Calendar.DECEMBER : Calendar.JANUARY, d == 0 ? 31 : 1, 8, 0, 0);
+						JsonObject reading = new JsonObject();
+						reading.addProperty("itemId", "newyear-" + d);
+						reading.addProperty("time", day.getTimeInMillis());
+						reading.addProperty("status", 1);
+						reading.addProperty("result", 6.0);
+						p.getAsJsonObject().getAsJsonArray("readings").add(reading);
+					}
+				}
+			}
+		}
+		QuanBuXueTangLiShi2 hub = hub();
+		Fragment table = hub.getSupportFragmentManager().findFragmentById(R.id.relayout_content);
+		waitFor(() -> table(table).size() > 0);
+		table.getView().findViewById(R.id.tv_celiang_start_time).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), 1, new Intent().putExtra("date", (year - 1) + ".12.30"));
+		waitFor(() -> table(table).toString().contains("12月|31|"));
+		List<String> rows = table(table);
+		int january = -1, december = -1;
+		for (int i = 0; i < rows.size(); i++) {
+			january = rows.get(i).startsWith("1月|01|") ? i : january;
+			december = rows.get(i).startsWith("12月|31|") ? i : december;
+		}
+		assertTrue(rows.toString(), january >= 0 && january < december);
 	}
 }
