@@ -80,7 +80,7 @@ public class CeLiangJiLuLieBiaoFragment extends Fragment{
 		
 		mDialogLoading=SettingProgressBarDialog.getInstance().createProgressDialog(getActivity(), getResources().getString(R.string.data_loading));
 		// The dialog is not cancelable, so the user cannot dismiss it while the first load runs.
-		// Only refreshList or a later onCreateView closes it.
+		// Only refreshList, a later onCreateView or onDestroy closes it.
 		mDialogLoading.setCancelable(false);
 	}
 
@@ -120,6 +120,15 @@ public class CeLiangJiLuLieBiaoFragment extends Fragment{
 		}
 		
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时关掉还开着的加载框
+		if (mDialogLoading != null && mDialogLoading.isShowing()) {
+			mDialogLoading.dismiss();
+		}
 	}
 	
 	/**
