@@ -450,6 +450,14 @@ public class CeLiangJiLuQuXianTuFragment extends Fragment {
 			@Override
 			public void onNoSuccess(String responsebody) {
 
+				if (mDialogLoading != null && mDialogLoading.isShowing()) {
+                    mDialogLoading.cancel();
+                }
+
+				if (context != null) {
+					Toast.makeText(context, "获取血糖历史失败", Toast.LENGTH_LONG).show();
+				}
+
 			}
 
 			@Override

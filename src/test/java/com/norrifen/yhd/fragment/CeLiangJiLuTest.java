@@ -415,7 +415,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		}
 	}
 
-	/** G4, G7: a refusing server (the patient was removed elsewhere) closes the table's and the trend's loading dialog. */
+	/** G4, G6-G7: a refusing server (the patient was removed elsewhere) closes the table's and the charts' loading dialogs. */
 	@Test
 	public void tabsCloseLoadingWhenServerRefuses() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -434,11 +434,16 @@ public class CeLiangJiLuTest extends JobTestBase {
 		Dialog tableLoading = ShadowDialog.getLatestDialog();
 		assertTrue(tableLoading.isShowing());
 		waitFor(() -> !tableLoading.isShowing());
-		tab(hub, R.id.rb_qu_shi_tu);
-		Dialog trendLoading = ShadowDialog.getLatestDialog();
-		assertTrue(trendLoading != tableLoading);
-		waitFor(() -> !trendLoading.isShowing());
-		assertEquals("获取血糖历史失败", ShadowToast.getTextOfLatestToast());
+		Dialog last = tableLoading;
+		for (int button : new int[] { R.id.rb_qu_shi_tu, R.id.rb_qu_xian_tu }) {
+			tab(hub, button);
+			Dialog chartLoading = ShadowDialog.getLatestDialog();
+			assertTrue(chartLoading != last);
+			waitFor(() -> !chartLoading.isShowing());
+			assertEquals("获取血糖历史失败", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			last = chartLoading;
+		}
 	}
 
 	/** G5: a range over New Year lists the January days above the December ones. */
