@@ -3,10 +3,12 @@ package com.norrifen.yhd;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.norrifen.yhd.utils.SMAsyncUtils;
 import com.norrifen.yhd.utils.SMAsyncUtils.SMAsyncCallBack;
 import com.norrifen.yhd.utils.SMAsyncUtils.SMAsyncCallBackObject;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import replacement.BackendServer;
@@ -168,5 +171,28 @@ public abstract class JobTestBase {
 		}
 		button.performClick();
 		waitFor(() -> true);
+	}
+
+	/** Removes the patient's links on the server, as another device does; its requests then answer error 1. */
+	protected static void removeLinks(String patientId) {
+		synchronized (server.data()) {
+			for (JsonElement l : server.data().getAsJsonArray("links")) {
+				if (patientId.equals(l.getAsJsonObject().get("patientId").getAsString())) {
+					l.getAsJsonObject().addProperty("removed", true);
+				}
+			}
+		}
+	}
+
+	/** Holds the background database queue (AsyncTask.SERIAL_EXECUTOR) until the latch counts down. */
+	protected static CountDownLatch holdBackgroundQueue() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return held;
 	}
 }

@@ -2,7 +2,6 @@ package com.norrifen.yhd.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -199,13 +198,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		a.findViewById(R.id.llinear_add_record).performClick();
 		Intent add = nextStarted(a);
 		// 后台读库的队列先占住
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch held = holdBackgroundQueue();
 		try {
 			shadowOf(a).receiveResult(add, 1, new Intent());
 			assertEquals(shown, contents(a));
@@ -219,13 +212,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 	public void listsLocalRecordsWhenServerRefuses() {
 		signIn();
 		open(PATIENT, 4).finish();
-		synchronized (server.data()) {
-			for (JsonElement l : server.data().getAsJsonArray("links")) {
-				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
-					l.getAsJsonObject().addProperty("removed", true);
-				}
-			}
-		}
+		removeLinks(PATIENT);
 		open(PATIENT, 4);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.norrifen.yhd.JobTestBase;
 import com.norrifen.yhd.R;
 import com.norrifen.yhd.utils.DateTools;
@@ -90,13 +89,7 @@ public class XueTangZhiTest extends JobTestBase {
 	@Test
 	public void trendScreenClosesLoadingWhenServerRefuses() {
 		signIn();
-		synchronized (server.data()) {
-			for (JsonElement l : server.data().getAsJsonArray("links")) {
-				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
-					l.getAsJsonObject().addProperty("removed", true);
-				}
-			}
-		}
+		removeLinks(PATIENT);
 		QuanBuXueTangLiShi a = start(QuanBuXueTangLiShi.class,
 				new Intent(RuntimeEnvironment.getApplication(), QuanBuXueTangLiShi.class).putExtra("patientId", PATIENT));
 		WebView web = (WebView) a.findViewById(R.id.wv_celiang_graph_quxian);

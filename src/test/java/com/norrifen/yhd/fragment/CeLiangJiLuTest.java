@@ -421,13 +421,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		QuanBuXueTangLiShi2 hub = hub();
 		Fragment table = hub.getSupportFragmentManager().findFragmentById(R.id.relayout_content);
 		waitFor(() -> table(table).size() > 0);
-		synchronized (server.data()) {
-			for (JsonElement l : server.data().getAsJsonArray("links")) {
-				if (PATIENT.equals(l.getAsJsonObject().get("patientId").getAsString())) {
-					l.getAsJsonObject().addProperty("removed", true);
-				}
-			}
-		}
+		removeLinks(PATIENT);
 		table.getView().findViewById(R.id.tv_celiang_start_time).performClick();
 		shadowOf(hub).receiveResult(nextStarted(hub), 1,
 				new Intent().putExtra("date", DateTools.getFormatDateAdd(new Date(), -10, "yyyy.MM.dd")));

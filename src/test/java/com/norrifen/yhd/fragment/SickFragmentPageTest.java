@@ -2,7 +2,6 @@ package com.norrifen.yhd.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -357,13 +356,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		DBUtils.updatePatient2DB(pending);
 
 		// 后台写库的队列先占住：同步里的删除当场生效，不等它
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch held = holdBackgroundQueue();
 		try {
 			controller.pause().resume();
 			waitFor(() -> "服务器上改的备注".equals(local("1602231000000103").getMemo()));
