@@ -134,18 +134,18 @@ public class CeLiangJiLuGraphAdapter extends BaseAdapter implements
 		// Statuses 1, 2, 3 and 7 are red, 4 and 6 are yellow, and 5 is blue. Any other status
 		// leaves the colour unchanged.
 		switch (status) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
+		case HistDataBloodsugar.CXT_VALUE_HIGH_4:
+		case HistDataBloodsugar.CXT_VALUE_HIGH_3:
+		case HistDataBloodsugar.CXT_VALUE_HIGH_2:
+		case HistDataBloodsugar.CXT_VALUE_LOW_2:
 			text.setTextColor(mContext.getResources().getColor(R.color.red_jilu));
 			break;
-		case 4:
-		case 6:
+		case HistDataBloodsugar.CXT_VALUE_HIGH_1:
+		case HistDataBloodsugar.CXT_VALUE_LOW_1:
 			text.setTextColor(mContext.getResources().getColor(
 					R.color.yellow_jilu));
 			break;
-		case 5:
+		case HistDataBloodsugar.CXT_VALUE_NORMAL:
 			text.setTextColor(mContext.getResources().getColor(
 					R.color.blue_jilu));
 		default:

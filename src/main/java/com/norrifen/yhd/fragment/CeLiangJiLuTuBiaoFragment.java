@@ -343,19 +343,19 @@ public class CeLiangJiLuTuBiaoFragment extends Fragment{
 				switch (HistDataBloodsugar.statusForChinaStardard(getActivity(),
 						record.testSegment, record.testResult, patientId)) {
 				// 很高/很低
-				case 1:
-				case 2:
-				case 3:
-				case 7:
+				case HistDataBloodsugar.CXT_VALUE_HIGH_4:
+				case HistDataBloodsugar.CXT_VALUE_HIGH_3:
+				case HistDataBloodsugar.CXT_VALUE_HIGH_2:
+				case HistDataBloodsugar.CXT_VALUE_LOW_2:
 					resultHigh++;
 					break;
 				// 偏高/偏低
-				case 4:
-				case 6:
+				case HistDataBloodsugar.CXT_VALUE_HIGH_1:
+				case HistDataBloodsugar.CXT_VALUE_LOW_1:
 					resultLow++;
 					break;
 				// 正常
-				case 5:
+				case HistDataBloodsugar.CXT_VALUE_NORMAL:
 					resultStandard++;
 					break;
 				}

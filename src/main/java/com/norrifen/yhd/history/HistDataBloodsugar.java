@@ -68,7 +68,7 @@ public class HistDataBloodsugar
         {
         	segmentResId = R.string.before_sleep;
         }
-        else if (5 == testSegment)
+        else if (TEST_SEGMENT_ANYTIME == testSegment)
         {
         	return "随机";
         }
@@ -474,7 +474,7 @@ public class HistDataBloodsugar
         float valueMorning = Math.round(testResult * 10) / 10.0f;
         switch (testSegment)
         {
-            case 1:// 空腹
+            case TEST_SEGMENT_MORNING:// 空腹
                 // Here 2 compares against the pre-meal target and 3 against the post-meal one. Red
                 // covers readings at or below 3.9 and above the exceeded band, yellow covers
                 // borderline low and exceeded, and blue covers on target. With target 7.0 fasting:
@@ -508,7 +508,7 @@ public class HistDataBloodsugar
                     retValue = context.getResources().getColor(R.color.red_jilu);
                 }
                 break;
-            case 2:
+            case TEST_SEGMENT_BEFORE_EAT:
                 if (valueMorning <= 3.9f)
                 {
                     retValue = context.getResources().getColor(R.color.red_jilu);
@@ -538,7 +538,7 @@ public class HistDataBloodsugar
                     retValue = context.getResources().getColor(R.color.red_jilu);
                 }
                 break;
-            case 3:
+            case TEST_SEGMENT_AFTER_EAT:
                 if (valueMorning <= 3.9f)
                 {
                     retValue = context.getResources().getColor(R.color.red_jilu);
@@ -568,7 +568,7 @@ public class HistDataBloodsugar
                     retValue = context.getResources().getColor(R.color.red_jilu);
                 }
                 break;
-            case 4:
+            case TEST_SEGMENT_BEDTIME:
                 if (valueMorning <= 3.9f)
                 {
                     retValue = context.getResources().getColor(R.color.red_jilu);
@@ -598,7 +598,7 @@ public class HistDataBloodsugar
                     retValue = context.getResources().getColor(R.color.red_jilu);
                 }	
                 break;
-            case 5:
+            case TEST_SEGMENT_ANYTIME:
                 if (valueMorning <= 3.9f)
                 {
                     retValue = context.getResources().getColor(R.color.red_jilu);
