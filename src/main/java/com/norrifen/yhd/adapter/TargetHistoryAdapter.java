@@ -44,7 +44,7 @@ public class TargetHistoryAdapter extends AdapterBase {
 			holder.tv_ktmbls_target.setText("< " + model.getTarget() + " %");
 		}
 		// Only the date part is shown; any time of day in the value is dropped.
-		holder.tv_ktmbls_time.setText(DateTools.transferLongToDate("yyyy-MM-dd", Long.valueOf(model.getTime())));
+		holder.tv_ktmbls_time.setText(DateTools.transferLongToDate("yyyy-MM-dd", model.getTime()));
 		
 		return convertView;
 	}

@@ -36,7 +36,7 @@ public class TaskCallCallListAdapter extends AdapterBase{
 		
 		ModelTaskCallDetail.RecordEntity model = (ModelTaskCallDetail.RecordEntity) getList().get(position);
 		// The start time is shown to the minute, so seconds are dropped.
-		holder.tv_taskCallItemDate.setText(DateTools.transferLongToDate("yyyy.MM.dd HH:mm", Long.valueOf(model.getStartTime())));
+		holder.tv_taskCallItemDate.setText(DateTools.transferLongToDate("yyyy.MM.dd HH:mm", model.getStartTime()));
 		// The duration is shown as raw seconds with no unit conversion; for example, 125 displays
 		// as "125 秒".
 		holder.tv_taskCallItemTime.setText(model.getDuration() + " 秒");

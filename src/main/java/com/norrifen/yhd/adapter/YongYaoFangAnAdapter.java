@@ -56,7 +56,7 @@ public class YongYaoFangAnAdapter extends AdapterBase {
 		
 		int type = getItemViewType(position);
 		switch (type) {
-		case 0:  //不允许调整用药方案
+		case NADA:  //不允许调整用药方案
 			
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_yong_yao_fang_an_listview_item_not_allow_dose_adjust, null);
 			
@@ -67,9 +67,7 @@ public class YongYaoFangAnAdapter extends AdapterBase {
 
 			iv_yong_yao_fang_an_nada_medicine_icon.setImageResource(MedicienUtil.getMedicineImageId(model.getMedicineId()));
 			tv_yong_yao_fang_an_nada_medicine_name.setText(model.getMedicineName());
-			// getPrescriptionDate() must be a decimal long string, or Long.valueOf throws
-			// NumberFormatException.
-			tv_yong_yao_fang_an_nada_chufang_data.setText("处方时间: " + DateTools.transferLongToDate("yyyy.MM.dd", Long.valueOf(model.getPrescriptionDate())));
+			tv_yong_yao_fang_an_nada_chufang_data.setText("处方时间: " + DateTools.transferLongToDate("yyyy.MM.dd", model.getPrescriptionDate()));
 			
 			relayout_yong_yao_fang_an_nada_medicine_info.setOnClickListener(new OnClickListener() {
 				@Override
@@ -86,7 +84,7 @@ public class YongYaoFangAnAdapter extends AdapterBase {
 			
 
 			break;
-		case 1:  //允许调整用药方案
+		case ADA:  //允许调整用药方案
 			
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_yong_yao_fang_an_listview_item_allow_dose_adjust,null);
 
@@ -108,7 +106,7 @@ public class YongYaoFangAnAdapter extends AdapterBase {
 
 			iv_yong_yao_fang_an_ada_medicine_icon.setImageResource(MedicienUtil.getMedicineImageId(model.getMedicineId()));
 			tv_yong_yao_fang_an_ada_medicine_name.setText(model.getMedicineName());
-			tv_yong_yao_fang_an_ada_chufang_data.setText("处方时间: " + DateTools.transferLongToDate("yyyy.MM.dd", Long.valueOf(model.getPrescriptionDate())));
+			tv_yong_yao_fang_an_ada_chufang_data.setText("处方时间: " + DateTools.transferLongToDate("yyyy.MM.dd", model.getPrescriptionDate()));
 			relayout_yong_yao_fang_an_ada_medicine_info.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
