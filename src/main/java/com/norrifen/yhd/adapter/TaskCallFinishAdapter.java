@@ -55,7 +55,7 @@ public class TaskCallFinishAdapter extends AdapterBase {
 		holder.tv_taskCallDetail_callList_top.setVisibility(model.getRecords().size() == 0 ? View.GONE : View.VISIBLE);
 		// Precondition: getTasks() must hold at least one TaskEntity. get(0) throws on an empty
 		// list.
-		holder.tv_taskCallDetail_taskMemo.setText(((ModelTaskCallDetail.TaskEntity) model.getTasks().get(0)).getTaskMemo());
+		holder.tv_taskCallDetail_taskMemo.setText(model.getTasks().get(0).getTaskMemo());
 		
 		// The row position goes in the tag so one shared listener can tell which row's call button
 		// was tapped.

@@ -42,7 +42,7 @@ public class WelcomePageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) vList.get(position);
+        View view = vList.get(position);
         container.removeView(view);
     }
 

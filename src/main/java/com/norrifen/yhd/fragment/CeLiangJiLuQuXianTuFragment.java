@@ -423,7 +423,7 @@ public class CeLiangJiLuQuXianTuFragment extends Fragment {
 						JSONArray curPageResult = bgResults.getJSONArray("curPageResult");
 
 						for (int i = 0; i < curPageResult.length(); i++) {
-							JSONObject data = (JSONObject) curPageResult.getJSONObject(i);
+							JSONObject data = curPageResult.getJSONObject(i);
 
 							String itemId = data.getString("itemId");
 							long time = data.getLong("time");

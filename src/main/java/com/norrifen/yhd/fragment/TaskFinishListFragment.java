@@ -17,7 +17,6 @@ import com.norrifen.yhd.model.ModelTaskCall;
 import com.norrifen.yhd.utils.SMAsyncUtils;
 import com.norrifen.yhd.utils.SettingProgressBarDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +74,7 @@ public class TaskFinishListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				// ModelTaskCall must implement Serializable, or this cast throws.
-				bundle.putSerializable("taskCall", (Serializable) list.get(position));
+				bundle.putSerializable("taskCall", list.get(position));
 				intent2Activity(TaskCallDetailFinishActivity.class, bundle);
 			}
 		});

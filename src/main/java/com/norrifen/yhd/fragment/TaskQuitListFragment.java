@@ -17,7 +17,6 @@ import com.norrifen.yhd.model.ModelTaskCall;
 import com.norrifen.yhd.utils.SMAsyncUtils;
 import com.norrifen.yhd.utils.SettingProgressBarDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +78,8 @@ public class TaskQuitListFragment extends BaseFragment {
 				
 				Bundle bundle = new Bundle();
 				// The position indexes the backing list directly because no header views are
-				// added. ModelTaskCall must be Serializable or this cast throws.
-				bundle.putSerializable("taskCall", (Serializable) list.get(position));
+				// added.
+				bundle.putSerializable("taskCall", list.get(position));
 				intent2Activity(TaskCallDetailQuitActivity.class, bundle);
 			}
 			

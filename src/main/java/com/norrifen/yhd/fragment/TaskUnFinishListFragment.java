@@ -17,7 +17,6 @@ import com.norrifen.yhd.model.ModelTaskCall;
 import com.norrifen.yhd.utils.SMAsyncUtils;
 import com.norrifen.yhd.utils.SettingProgressBarDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +76,8 @@ public class TaskUnFinishListFragment extends BaseFragment {
 				
 				Bundle bundle = new Bundle();
 				// The tapped position maps straight to the list because the list view has no
-				// headers. The cast throws unless ModelTaskCall is Serializable.
-				bundle.putSerializable("taskCall", (Serializable) list.get(position));
+				// headers.
+				bundle.putSerializable("taskCall", list.get(position));
 				intent2Activity(TaskCallDetailUnfinishActivity.class, bundle);
 			}
 			
