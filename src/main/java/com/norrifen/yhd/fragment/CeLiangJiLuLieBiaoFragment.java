@@ -241,7 +241,7 @@ public class CeLiangJiLuLieBiaoFragment extends Fragment{
 				// The callback can arrive after the fragment has left its activity, when
 				// getActivity() returns null.
 				if(getActivity()!=null){
-					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_anomaly), 0).show();
+					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 				}
 				// Still refreshes, so the dialog is closed and the empty layout is shown.
 				sortAndFormatCeLiangJiLu();

@@ -68,7 +68,7 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
         if (rootView == null) {
             mRecordsList = new ArrayList<HistDataBloodsugar>();
             rootView = inflater.inflate(R.layout.layout_ce_liang_ji_lu_qu_shi_tu_fragment, null);
-            initVairalbes();
+            initVariables();
             initViews();
             initListeners();
 
@@ -110,7 +110,7 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
     /*
      * 初始化变量
      */
-    private void initVairalbes() {
+    private void initVariables() {
         patientId = getArguments().getString("patientId");
         mDialogLoading = SettingProgressBarDialog.getInstance().createProgressDialog(getActivity(), getResources().getString(R.string.data_loading));
         mDialogLoading.setCancelable(false);
