@@ -173,7 +173,7 @@ public class ShuRuXueTangZhiActivity extends FrameActivity {
 			case R.id.tv_cancle:
 				// Cancel returns -1, which equals Activity.RESULT_OK, with no data. Confirm
 				// returns 1 with data, so callers must tell the two apart by these codes.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case R.id.tv_delete:

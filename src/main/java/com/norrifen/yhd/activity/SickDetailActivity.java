@@ -3,6 +3,7 @@ package com.norrifen.yhd.activity;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class SickDetailActivity extends FrameActivity implements View.OnClickLis
                     if (svDetailView.getScrollY() > 20) {
                         relayoutSickTitle.setBackgroundColor(getResources().getColor(R.color.blue));
                     } else {
-                        relayoutSickTitle.setBackgroundColor(0);
+                        relayoutSickTitle.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     // 设置滑动停止
@@ -199,7 +200,7 @@ public class SickDetailActivity extends FrameActivity implements View.OnClickLis
                     if (svDetailView.getScrollY() > 20) {
                         relayoutSickTitle.setBackgroundColor(getResources().getColor(R.color.blue));
                     } else {
-                        relayoutSickTitle.setBackgroundColor(0);
+                        relayoutSickTitle.setBackgroundColor(Color.TRANSPARENT);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 

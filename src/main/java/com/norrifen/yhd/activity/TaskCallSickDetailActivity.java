@@ -2,6 +2,7 @@ package com.norrifen.yhd.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,7 +151,7 @@ public class TaskCallSickDetailActivity extends FrameActivity implements View.On
 					if (svDetailView.getScrollY() > 20) {
 						relayoutSickTitle.setBackgroundColor(getResources().getColor(R.color.blue));
 					} else {
-						relayoutSickTitle.setBackgroundColor(0);
+						relayoutSickTitle.setBackgroundColor(Color.TRANSPARENT);
 					}
 					spaceY = svDetailView.getScrollY() - _spaceY;
 					if (Math.abs(spaceY) != 0) {
@@ -169,7 +170,7 @@ public class TaskCallSickDetailActivity extends FrameActivity implements View.On
 					if (svDetailView.getScrollY() > 20) {
 						relayoutSickTitle.setBackgroundColor(getResources().getColor(R.color.blue));
 					} else {
-						relayoutSickTitle.setBackgroundColor(0);
+						relayoutSickTitle.setBackgroundColor(Color.TRANSPARENT);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					_spaceY = svDetailView.getScrollY();

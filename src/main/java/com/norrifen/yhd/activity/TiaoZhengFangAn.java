@@ -271,7 +271,7 @@ public class TiaoZhengFangAn extends FrameActivity {
 				break;
 			case 1:
 				Intent intentReturn = new Intent();
-				TiaoZhengFangAn.this.setResult(0, intentReturn);
+				TiaoZhengFangAn.this.setResult(RESULT_CANCELED, intentReturn);
 				TiaoZhengFangAn.this.finish();
 				break;
 			}

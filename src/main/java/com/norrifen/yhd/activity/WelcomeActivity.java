@@ -62,16 +62,15 @@ public class WelcomeActivity extends FrameActivity {
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// 1, 2 and 0 are ViewPager's dragging, settling and idle states. isScrolled
-				// records whether the last drag actually moved to a page.
+				// isScrolled records whether the last drag actually moved to a page.
 				switch (state) {
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isScrolled = true;
 					break;
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// Reaching idle on the last page without a settle means the user dragged
 					// beyond the final page.
 					if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1 && !isScrolled) {

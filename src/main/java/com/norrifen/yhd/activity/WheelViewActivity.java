@@ -119,7 +119,7 @@ public class WheelViewActivity extends FrameActivity{
 			public void onClick(View v) {
 				// Cancel reports -1, which is the value of Activity.RESULT_OK. Callers tell
 				// confirm from cancel by code 1 versus -1, and only code 1 carries "value".
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
