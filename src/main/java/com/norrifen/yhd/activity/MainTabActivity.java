@@ -20,6 +20,7 @@ import com.norrifen.yhd.fragment.FragmentPage3;
 import com.norrifen.yhd.fragment.FragmentPage4;
 import com.norrifen.yhd.fragment.SickFragmentPage;
 import com.norrifen.yhd.service.PushService;
+import com.norrifen.yhd.utils.Constants;
 import com.norrifen.yhd.utils.LxPreferenceCenter;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -101,7 +102,7 @@ public class MainTabActivity extends FrameActivity {
 		// stores 1, and each launch adds one. Launches with 1 through 15 skip the check, and the
 		// launch that reads 16 checks again. The counter is not changed by a check, so it stays at
 		// 16 until another dismissal.
-		if(ignoreNumber != 0 && ignoreNumber <= 15){//大于15要提示更新
+		if(ignoreNumber != 0 && ignoreNumber <= Constants.IGNORE_NUMBER){//大于15要提示更新
 			LxPreferenceCenter.getInstance().saveIgnoreNumber(this, ignoreNumber + 1);
 		}else{
 			//检查更新，在线参数
