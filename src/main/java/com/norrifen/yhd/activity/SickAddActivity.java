@@ -20,7 +20,6 @@ import com.norrifen.yhd.utils.MyTextWatcher;
 import com.norrifen.yhd.utils.SMAsyncUtils;
 import com.norrifen.yhd.utils.SettingProgressBarDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +137,7 @@ public class SickAddActivity extends FrameActivity implements View.OnClickListen
 						DBUtils.updatePatient2DB(pList.get(0));
 					}
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("sick", (Serializable) pList.get(0));
+					bundle.putSerializable("sick", pList.get(0));
 					intent2Activity(SickDetailActivity.class, bundle, true);
 				}
 			}

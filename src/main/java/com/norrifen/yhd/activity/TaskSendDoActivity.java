@@ -81,7 +81,7 @@ public class TaskSendDoActivity extends FrameActivity implements View.OnClickLis
         try {
             // If the intent has no "data" bundle, the exception is caught and content stays null,
             // so the task text shows empty.
-            content = (String) getIntent().getBundleExtra("data").getString("content");
+            content = getIntent().getBundleExtra("data").getString("content");
         } catch (Exception e) {
             content = null;
         }

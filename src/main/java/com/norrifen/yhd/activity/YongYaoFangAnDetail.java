@@ -76,9 +76,9 @@ public class YongYaoFangAnDetail extends FrameActivity {
 		lv_mei_ri_yong_yao_shi_jian.setAdapter(mAdapter);
 		CommonTools.setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
 		tv_chu_fang_ri_qi.setText(DateTools.transferLongToDate("yyyy.MM.dd",
-				Long.valueOf(modelYongYaoFangAn.getPrescriptionDate())));
+				modelYongYaoFangAn.getPrescriptionDate()));
 		tv_kai_shi_ji_lu_shi_jian.setText(DateTools.transferLongToDate(
-				"yyyy.MM.dd", Long.valueOf(modelYongYaoFangAn.getRecordDate())));
+				"yyyy.MM.dd", modelYongYaoFangAn.getRecordDate()));
 		et_fujiaxinxi.setText(modelYongYaoFangAn.getTakeMemo());
 	}
 
