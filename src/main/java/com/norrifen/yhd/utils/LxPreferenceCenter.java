@@ -92,7 +92,7 @@ public class LxPreferenceCenter {
 		String jsonStr = versionPref.getString(getDoctorId(context) + "_"
 				+ PATIENT_BGTARGET + "_" + patientID, "");
 
-		float moringValue = 7.0f, beforeEatValue = 7.0f, afterEat = 10.0f, bedtime = 10.0f, anytime = 10.0f;
+		float moringValue = Constants.MORING_VALUE, beforeEatValue = Constants.BEFORE_EAT_VALUE, afterEat = Constants.AFTER_EAT_VALUE, bedtime = Constants.BED_TIME_VALUE, anytime = Constants.ANY_TIME_VALUE;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			moringValue = (float) jsonObject.getDouble("fastingBg");
