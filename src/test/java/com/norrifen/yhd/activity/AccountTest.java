@@ -26,14 +26,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A6: start, first-run intro, log in, forgotten password, change of password. */
+/** Start, first-run intro, log in, forgotten password, change of password. */
 public class AccountTest extends JobTestBase {
 
 	private static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A1: a stored phone and password log in silently behind the splash and open the tabs. */
+	/** A stored phone and password log in silently behind the splash and open the tabs. */
 	@Test
 	public void splashLogsInWithStoredPassword() {
 		LxPreferenceCenter.getInstance().savePhoneNumber(ctx(), PHONE);
@@ -41,7 +41,7 @@ public class AccountTest extends JobTestBase {
 		assertEquals(MainTabActivity.class.getName(), afterSplash());
 	}
 
-	/** A1: a fresh install goes to the intro; a password the server refuses goes to login. */
+	/** A fresh install goes to the intro; a password the server refuses goes to login. */
 	@Test
 	public void splashWithoutOrWithRefusedCredentials() {
 		assertEquals(WelcomeActivity.class.getName(), afterSplash());
@@ -50,7 +50,7 @@ public class AccountTest extends JobTestBase {
 		assertEquals(LoginActiviy.class.getName(), afterSplash());
 	}
 
-	/** A2: the "go" button on the third intro page opens login. */
+	/** The "go" button on the third intro page opens login. */
 	@Test
 	public void introGoesToLogin() {
 		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
@@ -68,7 +68,7 @@ public class AccountTest extends JobTestBase {
 		assertTrue(welcome.isFinishing());
 	}
 
-	/** A3: a good number and password log in and open the tabs. */
+	/** A good number and password log in and open the tabs. */
 	@Test
 	public void logIn() {
 		LoginActiviy login = start(LoginActiviy.class, new Intent());
@@ -78,7 +78,7 @@ public class AccountTest extends JobTestBase {
 		assertEquals("1512081000000101", LxPreferenceCenter.getInstance().getDoctorId(ctx()));
 	}
 
-	/** A3: ten digits leave the button off; a malformed number and a wrong password are told. */
+	/** Ten digits leave the button off; a malformed number and a wrong password are told. */
 	@Test
 	public void logInRefused() {
 		LoginActiviy login = start(LoginActiviy.class, new Intent());
@@ -91,7 +91,7 @@ public class AccountTest extends JobTestBase {
 		waitFor(() -> dialogText().contains("医生登录密码错误"));
 	}
 
-	/** A4: the code is sent and the button counts down; an unknown number is told. */
+	/** The code is sent and the button counts down; an unknown number is told. */
 	@Test
 	public void getResetCode() {
 		ZhaoHuiMiMaActivity reset = forgot(PHONE);
@@ -105,7 +105,7 @@ public class AccountTest extends JobTestBase {
 		waitFor(() -> dialogText().contains("该医生账号不存在"));
 	}
 
-	/** A5: a wrong code is refused; the right one sets the password, and login takes it. */
+	/** A wrong code is refused; the right one sets the password, and login takes it. */
 	@Test
 	public void resetPasswordWithCode() {
 		ZhaoHuiMiMaActivity reset = forgot(PHONE);
@@ -130,7 +130,7 @@ public class AccountTest extends JobTestBase {
 		assertOpens(MainTabActivity.class, login);
 	}
 
-	/** A6: a wrong old password and a differing confirmation are refused; then the change lands. */
+	/** A wrong old password and a differing confirmation are refused; then the change lands. */
 	@Test
 	public void changePassword() {
 		signIn();

@@ -61,7 +61,7 @@ public class JianCeFangAnActivityTest extends JobTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** M1: the current week opens with today highlighted; another chosen week shows its own test points */
+	/** The current week opens with today highlighted; another chosen week shows its own test points */
 	@Test
 	public void showsCurrentWeekWithTodayThenChosenWeek() {
 		JianCeFangAnActivity a = open();
@@ -108,7 +108,7 @@ public class JianCeFangAnActivityTest extends JobTestBase {
 		throw new AssertionError(PATIENT);
 	}
 
-	/** M1: 取不到方案时（断网，或服务器回错误码）加载框关闭，不再挡住页面 */
+	/** 取不到方案时（断网，或服务器回错误码）加载框关闭，不再挡住页面 */
 	@Test
 	public void loadingClosesWhenPlanCannotBeHad() {
 		signIn();
@@ -126,7 +126,7 @@ public class JianCeFangAnActivityTest extends JobTestBase {
 		waitFor(() -> !loading.isShowing());
 	}
 
-	/** M2: the footer's guide link opens the monitoring guide page */
+	/** The footer's guide link opens the monitoring guide page */
 	@Test
 	public void guideLinkOpensGuidePage() {
 		JianCeFangAnActivity a = open();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G8-G11: the patient's control targets, editing one, their history, and the HbA1c history. */
+/** The patient's control targets, editing one, their history, and the HbA1c history. */
 public class KongTangMuBiaoTest extends JobTestBase {
 
 	/** 张伟: fasting target 6.5, five fasting targets in his history. */
@@ -54,7 +54,7 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		return a;
 	}
 
-	/** G8: each target's value fills its label. */
+	/** Each target's value fills its label. */
 	@Test
 	public void showsTargets() {
 		SickKongTangMuBiaoActivity a = targets();
@@ -66,7 +66,7 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		assertEquals("收缩压 < 130 mmHg", text(a, R.id.tv_ktmb_ssy));
 	}
 
-	/** G9: a fasting target picked on the wheel is shown and held by the server; a failed save says so. */
+	/** A fasting target picked on the wheel is shown and held by the server; a failed save says so. */
 	@Test
 	public void editsTargetWithWheel() {
 		SickKongTangMuBiaoActivity a = targets();
@@ -96,7 +96,7 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		}
 	}
 
-	/** G9: while the targets could not be loaded, an edit row opens no picker. */
+	/** While the targets could not be loaded, an edit row opens no picker. */
 	@Test
 	public void noEditWithoutLoadedTargets() {
 		signIn();
@@ -122,7 +122,7 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		return rows;
 	}
 
-	/** G10: the history shows three targets a category; one category expands from the server and collapses. */
+	/** The history shows three targets a category; one category expands from the server and collapses. */
 	@Test
 	public void targetHistoryExpandsAndCollapses() {
 		SickKongTangMuBiaoActivity targets = targets();
@@ -147,7 +147,7 @@ public class KongTangMuBiaoTest extends JobTestBase {
 		assertEquals("查看更多历史记录", text(a, R.id.tv_kongfu_more));
 	}
 
-	/** G11: the monitoring plan's HbA1c row opens the history, each value coloured against the target. */
+	/** The monitoring plan's HbA1c row opens the history, each value coloured against the target. */
 	@Test
 	public void hba1cHistoryAgainstTarget() {
 		synchronized (server.data()) {

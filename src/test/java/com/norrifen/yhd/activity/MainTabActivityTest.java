@@ -23,10 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A7, A8 and A10: log out, the four tabs, the update check. */
+/** Log out, the four tabs, the update check. */
 public class MainTabActivityTest extends JobTestBase {
 
-	/** A8: four tabs, 医讯 among them; Back twice within 2 s leaves. */
+	/** Four tabs, 医讯 among them; Back twice within 2 s leaves. */
 	@Test
 	public void tabsAndBackTwice() {
 		signIn();
@@ -48,7 +48,7 @@ public class MainTabActivityTest extends JobTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A7: 我的 → 退出登录 → confirm: the push service stops, the password goes, login opens. */
+	/** 我的 → 退出登录 → confirm: the push service stops, the password goes, login opens. */
 	@Test
 	public void logOut() {
 		signIn();
@@ -64,7 +64,7 @@ public class MainTabActivityTest extends JobTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A10: "not now" starts the skip counter, which the next launches count up; update_mode "1" exits. */
+	/** "not now" starts the skip counter, which the next launches count up; update_mode "1" exits. */
 	@Test
 	public void updateNotNow() {
 		signIn();

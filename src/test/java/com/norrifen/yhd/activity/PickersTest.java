@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M12: the pickers, opened with the extras their callers give */
+/** The pickers, opened with the extras their callers give */
 public class PickersTest extends JobTestBase {
 
 	private static <T extends Activity> T open(Class<T> cls, String... extras) {

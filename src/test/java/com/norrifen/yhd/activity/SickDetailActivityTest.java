@@ -86,7 +86,6 @@ public class SickDetailActivityTest extends JobTestBase {
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
-	/** P7 */
 	@Test
 	public void overviewShowsProfileCountsGroupKeyAndMemo() {
 		SickDetailActivity detail = open(ZHANG);
@@ -110,7 +109,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		waitFor(() -> "6.5,7.0,9.0,10.0,10.0".equals(LxPreferenceCenter.getInstance().getPatientBgTarget(detail, ZHANG)));
 	}
 
-	/** P9、P10、P11：分组、重点关注、备注都经 setPatientAttributes 到服务器 */
+	/** 分组、重点关注、备注都经 setPatientAttributes 到服务器 */
 	@Test
 	public void groupKeyFlagAndMemoReachTheServer() {
 		SickDetailActivity detail = open(ZHANG);
@@ -139,7 +138,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		assertEquals(3, local(ZHANG).getGroupId());
 	}
 
-	/** P12、P13、P14：档案；患者类型、病历号、就诊医院经 updatePatient 到服务器，不许的字符被拒 */
+	/** 档案；患者类型、病历号、就诊医院经 updatePatient 到服务器，不许的字符被拒 */
 	@Test
 	public void archiveAndItsEdits() {
 		SickDetailActivity detail = open(ZHANG);
@@ -180,7 +179,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		assertEquals("MZ9001", local(ZHANG).getMedicalRecordNo());
 	}
 
-	/** P12：没有患者时打开档案，点一项不打开编辑 */
+	/** 没有患者时打开档案，点一项不打开编辑 */
 	@Test
 	public void archiveWithoutAPatientOpensNoEditor() {
 		SickInfoActivity info = start(SickInfoActivity.class,
@@ -189,7 +188,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
-	/** P15：按天的病历，连不上服务器时用缓存；点一张看大图 */
+	/** 按天的病历，连不上服务器时用缓存；点一张看大图 */
 	@Test
 	public void caseRecordsByDayAndFromTheCache() {
 		SickDetailActivity detail = open(ZHANG);
@@ -213,7 +212,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		waitFor(() -> cached.getAdapter().getCount() == 3);
 	}
 
-	/** P17、P18：参与任务页带着医生、患者和会话打开；电话按钮拨患者的号码 */
+	/** 参与任务页带着医生、患者和会话打开；电话按钮拨患者的号码 */
 	@Test
 	public void joinTaskPageAndCall() {
 		SickDetailActivity detail = open(ZHANG);
@@ -231,7 +230,7 @@ public class SickDetailActivityTest extends JobTestBase {
 		assertEquals(Uri.parse("tel:13900000001"), dial.getData());
 	}
 
-	/** P19：给这位患者发测血糖任务和回访任务；示例患者不行 */
+	/** 给这位患者发测血糖任务和回访任务；示例患者不行 */
 	@Test
 	public void sendTestAndReturnVisitTasks() {
 		SickDetailActivity detail = open(ZHANG);

@@ -20,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** 续方授权任务：列出待授权的患者，点开患者的用药方案（T9） */
+/** 续方授权任务：列出待授权的患者，点开患者的用药方案 */
 public class TaskAuthActivityTest extends JobTestBase {
 
 	@Test
-	public void authorizationTaskOpensThePatientsPlans() { // T9
+	public void authorizationTaskOpensThePatientsPlans() {
 		signIn();
 		ActivityController<TaskAuthActivity> c = Robolectric.buildActivity(TaskAuthActivity.class, null).setup();
 		TaskAuthActivity a = c.get();

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** 拨打任务：三个标签页、未完成任务详情、拨打、完成、已完成详情、退组、患者档案（T2–T8） */
+/** 拨打任务：三个标签页、未完成任务详情、拨打、完成、已完成详情、退组、患者档案 */
 public class TaskCallActivityTest extends JobTestBase {
 
 	private static final String ZHANG = "1602231000000101"; // 张伟：未完成，两项任务两条通话记录
@@ -37,7 +37,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void threeTabsListPatientsByStatus() { // T2
+	public void threeTabsListPatientsByStatus() {
 		TaskCallActivity a = start(TaskCallActivity.class, null);
 		waitFor(() -> rows(a).contains("张伟") && rows(a).contains("刘洋"));
 		assertTrue(rows(a).contains("去打电话"));
@@ -50,7 +50,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void openTaskShowsTasksAndCallRecords() { // T3
+	public void openTaskShowsTasksAndCallRecords() {
 		Activity d = openUnfinished();
 		assertEquals("张伟", ((TextView) d.findViewById(R.id.tv_taskCallDetail_sickName)).getText().toString());
 		List<String> texts = texts(d.findViewById(R.id.lv_taskCallDetail_taskList));
@@ -61,7 +61,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void callButtonDialsThePatient() { // T4
+	public void callButtonDialsThePatient() {
 		Activity d = openUnfinished();
 		d.findViewById(R.id.tv_taskCallDetail_call).performClick();
 		Intent i = nextStarted(d);
@@ -75,7 +75,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void markingTasksDoneMovesThePatientToFinished() { // T5
+	public void markingTasksDoneMovesThePatientToFinished() {
 		Activity d = openUnfinished();
 		d.findViewById(R.id.tv_taskCallDetail_do).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,7 +91,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void finishedTaskShowsItsBatchesAndCallRecords() { // T6
+	public void finishedTaskShowsItsBatchesAndCallRecords() {
 		TaskCallActivity a = start(TaskCallActivity.class, null);
 		a.findViewById(R.id.rb_taskCallType_finish).performClick();
 		waitFor(() -> rows(a).contains("李娜"));
@@ -105,7 +105,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void patientTakenOutWithAReasonShowsInQuitTab() { // T7
+	public void patientTakenOutWithAReasonShowsInQuitTab() {
 		Activity d = openUnfinished();
 		d.findViewById(R.id.tv_taskCallDetail_quit).performClick();
 		Activity q = start(TaskCallSickQuitActivity.class, nextStarted(d));
@@ -130,7 +130,7 @@ public class TaskCallActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void patientFileOpensItsScreens() { // T8
+	public void patientFileOpensItsScreens() {
 		Activity d = openUnfinished();
 		d.findViewById(R.id.relayout_taskCallDetail_sick).performClick();
 		Activity file = start(TaskCallSickDetailActivity.class, nextStarted(d));

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** 给所选患者发测血糖任务或回访任务（T10） */
+/** 给所选患者发测血糖任务或回访任务 */
 public class TaskSendDoActivityTest extends JobTestBase {
 
 	@Before
@@ -35,7 +35,7 @@ public class TaskSendDoActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void sendsGlucoseTestToAGroupAndReturnVisitWithText() { // T10
+	public void sendsGlucoseTestToAGroupAndReturnVisitWithText() {
 		TaskChooseActivity choose = start(TaskChooseActivity.class, null);
 		choose.findViewById(R.id.relayout_taskChooseCeXT).performClick();
 		choose.findViewById(R.id.tv_taskChooseNext).performClick();

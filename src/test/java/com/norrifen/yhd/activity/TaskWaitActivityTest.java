@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** 待办任务：各类任务、代患者执行、拨打电话任务里的拨打、完成、未完成原因和退组（T12–T16） */
+/** 待办任务：各类任务、代患者执行、拨打电话任务里的拨打、完成、未完成原因和退组 */
 @Config(qualifiers = "h2000dp")
 public class TaskWaitActivityTest extends JobTestBase {
 
@@ -56,7 +56,7 @@ public class TaskWaitActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void listsARowPerTaskType() { // T12
+	public void listsARowPerTaskType() {
 		List<String> texts = texts(list);
 		// 类型 0 到 5 各一行
 		for (String name : new String[] { "入组第一周血糖监测", "请提醒患者按监测方案测血糖", "续方授权", "电话随访", "糖尿病自我管理问卷", "提醒患者按时复诊" }) {
@@ -66,7 +66,7 @@ public class TaskWaitActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void carriesOutATaskForChosenPatients() { // T13
+	public void carriesOutATaskForChosenPatients() {
 		row(list, "请提醒患者按监测方案测血糖").findViewById(R.id.tv_taskDo).performClick();
 		TaskWaitDoActivity doing = start(TaskWaitDoActivity.class, nextStarted(wait));
 		assertEquals("发送(2)", ((TextView) doing.findViewById(R.id.tv_taskDoSend)).getText().toString());
@@ -84,7 +84,7 @@ public class TaskWaitActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void callingFromACallTaskCountsTheCall() { // T14
+	public void callingFromACallTaskCountsTheCall() {
 		View zhang = callRow("张伟");
 		zhang.findViewById(R.id.tv_taskSickDo).performClick();
 		Intent i = nextStarted(wait);
@@ -102,7 +102,7 @@ public class TaskWaitActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void marksACallDoneOrRecordsWhyItFailed() { // T15
+	public void marksACallDoneOrRecordsWhyItFailed() {
 		calledOnce(ZHANG);
 		calledOnce(CHEN);
 		callRow("张伟").findViewById(R.id.tv_taskSickFinsih).performClick();
@@ -123,7 +123,7 @@ public class TaskWaitActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void takesAPatientOutWithAReason() { // T16
+	public void takesAPatientOutWithAReason() {
 		calledOnce(CHEN);
 		callRow("陈静").findViewById(R.id.tv_taskSickTuiZu).performClick();
 		TaskCallQuitActivity quit = start(TaskCallQuitActivity.class, nextStarted(wait));

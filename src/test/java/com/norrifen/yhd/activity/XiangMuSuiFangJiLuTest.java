@@ -81,7 +81,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		return null;
 	}
 
-	/** M8: each patient's records are listed, newest first, also after another patient's were fetched */
+	/** Each patient's records are listed, newest first, also after another patient's were fetched */
 	@Test
 	public void listsRecordsOfEachPatient() {
 		signIn();
@@ -93,7 +93,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.llayout_noJilu).getVisibility());
 	}
 
-	/** M9: a new record takes its date and time from the wheels; empty content is refused */
+	/** A new record takes its date and time from the wheels; empty content is refused */
 	@Test
 	public void addsRecord() {
 		signIn();
@@ -137,7 +137,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		waitFor(() -> row(a, "电话随访：血糖平稳。") >= 0);
 	}
 
-	/** M10: tapping one's own record edits it */
+	/** Tapping one's own record edits it */
 	@Test
 	public void editsOwnRecord() {
 		signIn();
@@ -167,7 +167,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** M11: a long press on one's own record deletes it through the dialog; one deleted offline is sent on the next visit */
+	/** A long press on one's own record deletes it through the dialog; one deleted offline is sent on the next visit */
 	@Test
 	public void deletesOwnRecord() {
 		signIn();
@@ -189,7 +189,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		assertEquals(List.of("李芳:会诊意见：注意监测血压。", "随访中心:随访中心电话回访：患者按时用药。"), contents(again));
 	}
 
-	/** M8：从编辑页回来重读本地表时，新数据读好之前列表仍是原来的行 */
+	/** 从编辑页回来重读本地表时，新数据读好之前列表仍是原来的行 */
 	@Test
 	public void listKeepsRowsWhileReloading() {
 		signIn();
@@ -207,7 +207,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		}
 	}
 
-	/** M8：服务器回错误（别的设备上移除了这位患者）时，关掉加载框，列出本地表里的记录 */
+	/** 服务器回错误（别的设备上移除了这位患者）时，关掉加载框，列出本地表里的记录 */
 	@Test
 	public void listsLocalRecordsWhenServerRefuses() {
 		signIn();
@@ -217,7 +217,7 @@ public class XiangMuSuiFangJiLuTest extends JobTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** M11：本地改过、还没传上去的记录，删除时服务器上的也删掉 */
+	/** 本地改过、还没传上去的记录，删除时服务器上的也删掉 */
 	@Test
 	public void deletesRecordWithPendingEdit() {
 		signIn();

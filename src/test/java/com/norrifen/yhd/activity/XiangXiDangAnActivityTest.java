@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D2-D5: the detailed profile, opened from tab 我的, and its edits reaching the server. */
+/** The detailed profile, opened from tab 我的, and its edits reaching the server. */
 public class XiangXiDangAnActivityTest extends JobTestBase {
 
 	private ActivityController<MainTabActivity> main;

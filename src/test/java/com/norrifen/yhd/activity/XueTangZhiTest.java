@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G12-G13: the single trend screen with its calendar, and the glucose keypad. */
+/** The single trend screen with its calendar, and the glucose keypad. */
 public class XueTangZhiTest extends JobTestBase {
 
 	private static final String PATIENT = "1602231000000101";
@@ -50,7 +50,7 @@ public class XueTangZhiTest extends JobTestBase {
 		throw new AssertionError("no " + title + day.get(Calendar.DAY_OF_MONTH));
 	}
 
-	/** G12: the trend screen charts the patient's readings; a past day picked in the calendar becomes its date. */
+	/** The trend screen charts the patient's readings; a past day picked in the calendar becomes its date. */
 	@Test
 	public void trendScreenPicksItsDate() {
 		signIn();
@@ -85,7 +85,7 @@ public class XueTangZhiTest extends JobTestBase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:loadQushiData.apply(null,[[[["));
 	}
 
-	/** G12: a refusing server (the patient was removed elsewhere) closes the loading dialog and the chart is drawn. */
+	/** A refusing server (the patient was removed elsewhere) closes the loading dialog and the chart is drawn. */
 	@Test
 	public void trendScreenClosesLoadingWhenServerRefuses() {
 		signIn();
@@ -103,7 +103,7 @@ public class XueTangZhiTest extends JobTestBase {
 		}
 	}
 
-	/** G13: the keypad starts from the given value, refuses 35.0 and returns 8.5. */
+	/** The keypad starts from the given value, refuses 35.0 and returns 8.5. */
 	@Test
 	public void keypadReturnsValueInRange() {
 		ShuRuXueTangZhiActivity a = start(ShuRuXueTangZhiActivity.class,

@@ -75,7 +75,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		throw new AssertionError(planId);
 	}
 
-	/** M3: the plans are listed (adjustable first) and kept in the medicinePlans table */
+	/** The plans are listed (adjustable first) and kept in the medicinePlans table */
 	@Test
 	public void listsPlansAndKeepsThem() {
 		signIn();
@@ -90,7 +90,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		assertEquals(List.of("7015 0 ", "7016 0 ", "7017 0 ", "7018 0 "), table());
 	}
 
-	/** M3: 没有服药时间的方案照样列出，它后面的方案也不丢 */
+	/** 没有服药时间的方案照样列出，它后面的方案也不丢 */
 	@Test
 	public void listsPlanWithoutTakeTimes() {
 		synchronized (server.data()) {
@@ -108,7 +108,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** M4: a row opens the plan's detail */
+	/** A row opens the plan's detail */
 	@Test
 	public void rowOpensDetail() {
 		signIn();
@@ -130,7 +130,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		assertEquals(date, text(detail.getWindow().getDecorView(), R.id.tv_chu_fang_ri_qi));
 	}
 
-	/** M5: allowing and stopping self-adjustment reach the server; a change made offline is sent on the next visit */
+	/** Allowing and stopping self-adjustment reach the server; a change made offline is sent on the next visit */
 	@Test
 	public void allowAndStopDoseAdjust() {
 		signIn();
@@ -153,7 +153,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		assertEquals(View.GONE, row(again, 0).findViewById(R.id.relayout_yong_yao_fang_an_ada_content).getVisibility());
 	}
 
-	/** M6: the 3-2-1 scheme with a fasting target from the wheel, then a free-text scheme */
+	/** The 3-2-1 scheme with a fasting target from the wheel, then a free-text scheme */
 	@Test
 	public void setsThreeTwoOneThenFreeTextScheme() {
 		signIn();
@@ -202,7 +202,7 @@ public class YongYaoFangAnTest extends JobTestBase {
 		shadowOf(a).receiveResult(scheme.getIntent(), 1, shadowOf(scheme).getResultIntent());
 	}
 
-	/** M7: the prescription link of a plan row opens the patient's case records */
+	/** The prescription link of a plan row opens the patient's case records */
 	@Test
 	public void prescriptionLinkOpensCaseRecords() {
 		signIn();

@@ -25,12 +25,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W1 and W2: the H5 pages and the bridge back into the app. */
+/** The H5 pages and the bridge back into the app. */
 public class JsWebViewControllerTest extends JobTestBase {
 
 	private static final String PATIENT = "1602231000000101";
 
-	/** W1: the 医讯 tab loads its page from the server; the page hides and shows the tab bar. */
+	/** The 医讯 tab loads its page from the server; the page hides and shows the tab bar. */
 	@Test
 	public void newsTabShowsItsPage() throws Exception {
 		signIn();
@@ -52,7 +52,7 @@ public class JsWebViewControllerTest extends JobTestBase {
 		assertEquals(View.VISIBLE, tabHost.getVisibility());
 	}
 
-	/** W2: share opens the share sheet with the page's title and link and answers the page; close closes. */
+	/** Share opens the share sheet with the page's title and link and answers the page; close closes. */
 	@Test
 	public void pageSharesAndCloses() {
 		H5WebViewActivity page = h5();
@@ -69,7 +69,7 @@ public class JsWebViewControllerTest extends JobTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	/** W2: a removed patient leads home with a toast; a forced quit clears the password and leads to login. */
+	/** A removed patient leads home with a toast; a forced quit clears the password and leads to login. */
 	@Test
 	public void pageSendsHomeOrToLogin() {
 		signIn();
@@ -87,7 +87,7 @@ public class JsWebViewControllerTest extends JobTestBase {
 		assertTrue(other.isFinishing());
 	}
 
-	/** W2: log in again hands the page the new session; the sugar target call refreshes the cached targets. */
+	/** Log in again hands the page the new session; the sugar target call refreshes the cached targets. */
 	@Test
 	public void pageLogsInAgainAndRefreshesTargets() {
 		signIn();

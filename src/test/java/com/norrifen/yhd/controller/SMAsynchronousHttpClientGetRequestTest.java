@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A9: the reply envelope's session codes 110 and 111. */
+/** The reply envelope's session codes 110 and 111. */
 public class SMAsynchronousHttpClientGetRequestTest extends JobTestBase {
 
 	/** 110: the app logs in again silently and the same request, resent, succeeds. */

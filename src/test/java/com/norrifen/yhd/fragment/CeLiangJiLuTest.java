@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G7: the records hub and its list, table, curve and trend tabs. */
+/** The records hub and its list, table, curve and trend tabs. */
 public class CeLiangJiLuTest extends JobTestBase {
 
 	/** 张伟, whose fasting target (6.5) differs from the app's default (7.0). */
@@ -99,7 +99,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		return shadowOf(webView).getLastLoadedUrl();
 	}
 
-	/** G1: the hub opens on the table tab and switches between its four tabs. */
+	/** The hub opens on the table tab and switches between its four tabs. */
 	@Test
 	public void hubOpensOnTableTab() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -142,7 +142,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		return rows;
 	}
 
-	/** G2: the list tab shows the readings up to now, grouped under a title per day, coloured by the patient's targets. */
+	/** The list tab shows the readings up to now, grouped under a title per day, coloured by the patient's targets. */
 	@Test
 	public void listGroupsReadingsByDay() {
 		long now = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		((GridView) popups.getChildAt(tab).findViewById(R.id.constellation)).performItemClick(null, option, option);
 	}
 
-	/** G3: the segment and status filters narrow the list; "全部" restores it. */
+	/** The segment and status filters narrow the list; "全部" restores it. */
 	@Test
 	public void listFiltersBySegmentAndStatus() {
 		Fragment list = tab(hub(), R.id.rb_lie_biao);
@@ -232,7 +232,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		return rows;
 	}
 
-	/** G4: the table tab shows the default week, one row per day and a column per segment, and its doughnut. */
+	/** The table tab shows the default week, one row per day and a column per segment, and its doughnut. */
 	@Test
 	public void tableShowsTheWeek() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -272,7 +272,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		assertEquals(PATIENT, nextStarted(hub).getBundleExtra("data").getString("patientId"));
 	}
 
-	/** G5: a start date picked a year back refetches the table; a future date or a start after the end is refused. */
+	/** A start date picked a year back refetches the table; a future date or a start after the end is refused. */
 	@Test
 	public void tablePicksItsDates() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -308,7 +308,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		assertEquals(DateTools.getCurrentDate(), end.getText().toString());
 	}
 
-	/** G6: the curve tab pushes the chosen window's readings and, for one segment, its target band. */
+	/** The curve tab pushes the chosen window's readings and, for one segment, its target band. */
 	@Test
 	public void curveForDaysAndSegment() throws Exception {
 		Fragment curve = tab(hub(), R.id.rb_qu_xian_tu);
@@ -364,7 +364,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		return s.split(Pattern.quote(part), -1).length - 1;
 	}
 
-	/** G7: the trend tab pushes points and per-segment averages for the window, with the eight target bands. */
+	/** The trend tab pushes points and per-segment averages for the window, with the eight target bands. */
 	@Test
 	public void trendForDays() throws Exception {
 		Fragment trend = tab(hub(), R.id.rb_qu_shi_tu);
@@ -397,7 +397,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		assertEquals(readings(midnight(today) - 29 * DAY, midnight(today) + DAY).size(), count(points, "["));
 	}
 
-	/** G6-G7: the curve and trend tabs still chart the readings they hold after their view is rebuilt. */
+	/** The curve and trend tabs still chart the readings they hold after their view is rebuilt. */
 	@Test
 	public void chartsKeepReadingsWhenViewIsRebuilt() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -415,7 +415,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		}
 	}
 
-	/** G4, G6-G7: a refusing server (the patient was removed elsewhere) closes the table's and the charts' loading dialogs. */
+	/** A refusing server (the patient was removed elsewhere) closes the table's and the charts' loading dialogs. */
 	@Test
 	public void tabsCloseLoadingWhenServerRefuses() {
 		QuanBuXueTangLiShi2 hub = hub();
@@ -440,7 +440,7 @@ public class CeLiangJiLuTest extends JobTestBase {
 		}
 	}
 
-	/** G5: a range over New Year lists the January days above the December ones. */
+	/** A range over New Year lists the January days above the December ones. */
 	@Test
 	public void tableListsNewestDayFirstOverNewYear() {
 		Calendar day = Calendar.getInstance();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 任务标签页：角标和红点、PushService 的轮询（T1），项目报表和回访话术页（T11） */
+/** 任务标签页：角标和红点、PushService 的轮询，项目报表和回访话术页 */
 public class FragmentPage2Test extends JobTestBase {
 
 	private ActivityController<MainTabActivity> controller;
@@ -48,7 +48,7 @@ public class FragmentPage2Test extends JobTestBase {
 	}
 
 	@Test
-	public void badgesAndRedDotShowTheServerCounts() { // T1
+	public void badgesAndRedDotShowTheServerCounts() {
 		View call = main.findViewById(R.id.relayout_taskCall);
 		View auth = main.findViewById(R.id.relayout_taskSQ);
 		waitFor(() -> "2".equals(badge(call)));
@@ -59,7 +59,7 @@ public class FragmentPage2Test extends JobTestBase {
 	}
 
 	@Test
-	public void pushServicePollsTheCountsAndTheBadgesFollow() { // T1
+	public void pushServicePollsTheCountsAndTheBadgesFollow() {
 		View call = main.findViewById(R.id.relayout_taskCall);
 		waitFor(() -> "2".equals(badge(call)));
 		// 刘洋的回访任务在别处做完了
@@ -118,7 +118,7 @@ public class FragmentPage2Test extends JobTestBase {
 	}
 
 	@Test
-	public void reportAndScriptPagesOpen() throws Exception { // T11
+	public void reportAndScriptPagesOpen() throws Exception {
 		String[] pages = { "projectCharts", "visitDescription" };
 		int[] rows = { R.id.relayout_taskXMJTJBB, R.id.relayout_taskYSHFHS };
 		for (int i = 0; i < rows.length; i++) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1, D2, D6-D8: the 我的 tab of the main screen. */
+/** The 我的 tab of the main screen. */
 public class FragmentPage4Test extends JobTestBase {
 
 	/** Signs in, starts the main screen and opens tab 我的 as the user does, until the doctor's name shows. */

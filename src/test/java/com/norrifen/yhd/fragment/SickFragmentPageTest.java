@@ -96,7 +96,6 @@ public class SickFragmentPageTest extends JobTestBase {
 		return null;
 	}
 
-	/** P1 */
 	@Test
 	public void allPatientsAfterTheSyncWithoutTheExample() {
 		MainTabActivity main = openTab();
@@ -107,7 +106,6 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals("示例患者", local("1602231000006850").getName());
 	}
 
-	/** P2 */
 	@Test
 	public void fourSorts() {
 		MainTabActivity main = openTab();
@@ -142,7 +140,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals("陈静", names(lv).get(0));
 	}
 
-	/** P2：选好排序，看一位患者再回来，同步之后还是那个排序 */
+	/** 选好排序，看一位患者再回来，同步之后还是那个排序 */
 	@Test
 	public void sortStaysAfterReturningFromAPatient() {
 		MainTabActivity main = openTab();
@@ -164,7 +162,6 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals(Arrays.asList("张伟", "王强", "孙丽", "李娜", "刘洋", "陈静"), names(lv));
 	}
 
-	/** P3、P4 */
 	@Test
 	public void groupsWithCountsAndNewPatients() {
 		MainTabActivity main = openTab();
@@ -206,7 +203,6 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals(0, local("1602231000000104").getIsNewUser());
 	}
 
-	/** P5 */
 	@Test
 	public void searchByNamePhoneRecordAndArchiveNumber() {
 		MainTabActivity main = openTab();
@@ -241,7 +237,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 
-	/** P6：查手机号，注册用户可添加，添加后打开患者详情并在服务器的列表里 */
+	/** 查手机号，注册用户可添加，添加后打开患者详情并在服务器的列表里 */
 	@Test
 	public void findAPhoneAndAddThatUser() {
 		MainTabActivity main = openTab();
@@ -280,7 +276,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		}
 	}
 
-	/** P6：先查到已是自己患者的号码，再查一个查不到患者的号码：查询一开始，前一行就不能再点 */
+	/** 先查到已是自己患者的号码，再查一个查不到患者的号码：查询一开始，前一行就不能再点 */
 	@Test
 	public void aNewSearchDropsTheEarlierRow() {
 		signIn();
@@ -300,7 +296,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		assertEquals(0, lv.getChildCount());
 	}
 
-	/** P8：删除后本地列表立即不见，下次同步时服务器也删掉 */
+	/** 删除后本地列表立即不见，下次同步时服务器也删掉 */
 	@Test
 	public void deleteIsLocalAtOnceAndReachesTheServerOnTheNextSync() {
 		MainTabActivity main = openTab();
@@ -340,7 +336,7 @@ public class SickFragmentPageTest extends JobTestBase {
 		return false;
 	}
 
-	/** P16：服务器上的改动在下次回到患者页时到达本地，本地待传的改动推上去 */
+	/** 服务器上的改动在下次回到患者页时到达本地，本地待传的改动推上去 */
 	@Test
 	public void syncPullsServerChangesAndPushesPendingOnes() {
 		MainTabActivity main = openTab();
