@@ -513,9 +513,9 @@ public class QuanBuXueTangLiShi extends FrameActivity {
 		// other three use 13.2.
 		points.put(buildPoint(3.9f, (float) 4.3, value1, (float) 9.9));
 		points.put(buildPoint(3.9f, (float) 4.3, value2, (float) 9.9));
-		points.put(buildPoint(3.9f, (float) 4.3, value3, (float) 13.2));
-		points.put(buildPoint(3.9f, (float) 4.3, value4, (float) 13.2));
-		points.put(buildPoint(3.9f, (float) 4.3, value5, (float) 13.2));
+		points.put(buildPoint(3.9f, (float) 4.3, value3, Constants.CHAO_BIAO_CAN_HOU));
+		points.put(buildPoint(3.9f, (float) 4.3, value4, Constants.CHAO_BIAO_SHUI_QIAN));
+		points.put(buildPoint(3.9f, (float) 4.3, value5, Constants.CHAO_BIAO_SUI_JI));
 		return points;
 	}
 

@@ -408,14 +408,14 @@ public class CeLiangJiLuQuShiTuFragment extends Fragment {
         // Segments 2, 4 and 6 use the after-meal target, and segments 3 and 5 use the before-meal
         // target.
         JSONArray data = new JSONArray();
-        data.put(buildPoint(3.9f, 4.3f, fast, 9.8f));
-        data.put(buildPoint(3.9f, 4.3f, afterMeal, 13.2f));
-        data.put(buildPoint(3.9f, 4.3f, beforeMeal, 9.8f));
-        data.put(buildPoint(3.9f, 4.3f, afterMeal, 13.2f));
-        data.put(buildPoint(3.9f, 4.3f, beforeMeal, 9.8f));
-        data.put(buildPoint(3.9f, 4.3f, afterMeal, 13.2f));
-        data.put(buildPoint(3.9f, 4.3f, sleep, 13.2f));
-        data.put(buildPoint(3.9f, 4.3f, anytime, 13.2f));
+        data.put(buildPoint(3.9f, 4.3f, fast, Constants.CHAO_BIAO_KONG_FU));
+        data.put(buildPoint(3.9f, 4.3f, afterMeal, Constants.CHAO_BIAO_CAN_HOU));
+        data.put(buildPoint(3.9f, 4.3f, beforeMeal, Constants.CHAO_BIAO_CAN_QIAN));
+        data.put(buildPoint(3.9f, 4.3f, afterMeal, Constants.CHAO_BIAO_CAN_HOU));
+        data.put(buildPoint(3.9f, 4.3f, beforeMeal, Constants.CHAO_BIAO_CAN_QIAN));
+        data.put(buildPoint(3.9f, 4.3f, afterMeal, Constants.CHAO_BIAO_CAN_HOU));
+        data.put(buildPoint(3.9f, 4.3f, sleep, Constants.CHAO_BIAO_SHUI_QIAN));
+        data.put(buildPoint(3.9f, 4.3f, anytime, Constants.CHAO_BIAO_SUI_JI));
 
         return data;
     }

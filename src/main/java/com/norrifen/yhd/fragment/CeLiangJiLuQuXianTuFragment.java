@@ -271,28 +271,28 @@ public class CeLiangJiLuQuXianTuFragment extends Fragment {
 			data = buildPoint(0, 0, 0, 0);
 		} else if (indexSegment == 1) {
 			// 空腹
-			data = buildPoint(3.9f, 4.3f, emptyValue, 9.8f);
+			data = buildPoint(3.9f, 4.3f, emptyValue, Constants.CHAO_BIAO_KONG_FU);
 		} else if (indexSegment == 2) {
 			// 早餐后
-			data = buildPoint(3.9f, 4.3f, afterEat, 13.2f);
+			data = buildPoint(3.9f, 4.3f, afterEat, Constants.CHAO_BIAO_CAN_HOU);
 		} else if (indexSegment == 3) {
 			// 午餐前
-			data = buildPoint(3.9f, 4.3f, beforeEatValue, 9.8f);
+			data = buildPoint(3.9f, 4.3f, beforeEatValue, Constants.CHAO_BIAO_CAN_QIAN);
 		} else if (indexSegment == 4) {
 			// 午餐后
-			data = buildPoint(3.9f, 4.3f, afterEat, 13.2f);
+			data = buildPoint(3.9f, 4.3f, afterEat, Constants.CHAO_BIAO_CAN_HOU);
 		} else if (indexSegment == 5) {
 			// 晚餐前
-			data = buildPoint(3.9f, 4.3f, beforeEatValue, 9.8f);
+			data = buildPoint(3.9f, 4.3f, beforeEatValue, Constants.CHAO_BIAO_CAN_QIAN);
 		} else if (indexSegment == 6) {
 			// 晚餐后
-			data = buildPoint(3.9f, 4.3f, afterEat, 13.2f);
+			data = buildPoint(3.9f, 4.3f, afterEat, Constants.CHAO_BIAO_CAN_HOU);
 		} else if (indexSegment == 7) {
 			// 睡前
-			data = buildPoint(3.9f, 4.3f, bedtime, 13.2f);
+			data = buildPoint(3.9f, 4.3f, bedtime, Constants.CHAO_BIAO_SHUI_QIAN);
 		} else if (indexSegment == 8) {
 			// 随机
-			data = buildPoint(3.9f, 4.3f, anytime, 13.2f);
+			data = buildPoint(3.9f, 4.3f, anytime, Constants.CHAO_BIAO_SUI_JI);
 		}
 		
 		

@@ -3,6 +3,7 @@ package com.norrifen.yhd.history;
 import android.content.Context;
 
 import com.norrifen.yhd.R;
+import com.norrifen.yhd.utils.Constants;
 import com.norrifen.yhd.utils.LxPreferenceCenter;
 
 /** 血糖数据 **/
@@ -296,7 +297,7 @@ public class HistDataBloodsugar
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_NORMAL;
 			}
-			else if (valueMorning <= 9.8f)
+			else if (valueMorning <= Constants.CHAO_BIAO_KONG_FU)
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_HIGH_1;
 			}
@@ -327,7 +328,7 @@ public class HistDataBloodsugar
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_NORMAL;
 			}
-			else if (valueMorning <= 9.8f)
+			else if (valueMorning <= Constants.CHAO_BIAO_CAN_QIAN)
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_HIGH_1;
 			}
@@ -362,7 +363,7 @@ public class HistDataBloodsugar
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_NORMAL;
 			}
-			else if (valueMorning <= 13.2f)
+			else if (valueMorning <= Constants.CHAO_BIAO_CAN_HOU)
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_HIGH_1;
 			}
@@ -392,7 +393,7 @@ public class HistDataBloodsugar
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_NORMAL;
 			}
-			else if (valueMorning <= 13.2f)
+			else if (valueMorning <= Constants.CHAO_BIAO_SUI_JI)
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_HIGH_1;
 			}
@@ -422,7 +423,7 @@ public class HistDataBloodsugar
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_NORMAL;
 			}
-			else if (valueMorning <= 13.2f)
+			else if (valueMorning <= Constants.CHAO_BIAO_SHUI_QIAN)
 			{
 				retValue = HistDataBloodsugar.CXT_VALUE_HIGH_1;
 			}
@@ -491,7 +492,7 @@ public class HistDataBloodsugar
                 {
                     retValue = context.getResources().getColor(R.color.blue_jilu);
                 }
-                else if (valueMorning <= 9.8f)
+                else if (valueMorning <= Constants.CHAO_BIAO_KONG_FU)
                 {
                     retValue = context.getResources().getColor(R.color.yellow_jilu);
                 }
@@ -521,7 +522,7 @@ public class HistDataBloodsugar
                 {
                     retValue = context.getResources().getColor(R.color.blue_jilu);
                 }
-                else if (valueMorning <= 9.8f)
+                else if (valueMorning <= Constants.CHAO_BIAO_CAN_QIAN)
                 {
                     retValue = context.getResources().getColor(R.color.yellow_jilu);
                 }
@@ -551,7 +552,7 @@ public class HistDataBloodsugar
                 {
                     retValue = context.getResources().getColor(R.color.blue_jilu);
                 }
-                else if (valueMorning <= 13.2f)
+                else if (valueMorning <= Constants.CHAO_BIAO_CAN_HOU)
                 {
                     retValue = context.getResources().getColor(R.color.yellow_jilu);
                 }
@@ -581,7 +582,7 @@ public class HistDataBloodsugar
                 {
                     retValue = context.getResources().getColor(R.color.blue_jilu);
                 }
-                else if (valueMorning <= 13.2f)
+                else if (valueMorning <= Constants.CHAO_BIAO_SHUI_QIAN)
                 {
                     retValue = context.getResources().getColor(R.color.yellow_jilu);
                 }
@@ -611,7 +612,7 @@ public class HistDataBloodsugar
                 {
                     retValue = context.getResources().getColor(R.color.blue_jilu);
                 }
-                else if (valueMorning <= 13.2f)
+                else if (valueMorning <= Constants.CHAO_BIAO_SUI_JI)
                 {
                     retValue = context.getResources().getColor(R.color.yellow_jilu);
                 }
